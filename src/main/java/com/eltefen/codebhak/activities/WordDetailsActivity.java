@@ -1,0 +1,180 @@
+package com.eltefen.codebhak.activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.eltefen.codebhak.data.model.SearchMode;
+import com.eltefen.codebhak.wordbook.WordBookDetailFragment;
+
+import java.util.Objects;
+
+import app.dictionary.core.R;
+import app.dictionary.core.callbacks.ActivityCallbacks;
+import app.dictionary.core.common.AppSettings;
+import app.dictionary.core.common.ExitPromptDialog;
+import app.dictionary.core.constants.RequestCodes;
+import app.dictionary.core.settings.SettingKey;
+import app.dictionary.core.translate.Translator;
+import app.ads2.UiHelper;
+
+public final class WordDetailsActivity extends AppCompatActivity
+        implements WordBookDetailFragment.WordBookDetailInterface, ActivityCallbacks {
+
+    private int wordbookId;
+    private String word;
+    private boolean progressBar;
+    private ExitPromptDialog exitDialog;
+    private WordBookDetailFragment wordbookDetailFragment;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        setTheme(AppSettings.sharedInstance().theme);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_word_details);
+
+        if (!RequestCodes.adsRemoved){
+            exitDialog = new ExitPromptDialog(WordDetailsActivity.this, this);
+        }
+
+        ConstraintLayout constraintLayout = findViewById(R.id.root_layout);
+        constraintLayout.setBackgroundColor(AppSettings.sharedInstance().backgroundColor);
+        SearchMode searchMode = AppSettings.sharedInstance().searchMode;
+        if (searchMode == SearchMode.MODE_MAIN_TO_ANOTHER){      }
+
+        final Intent intent = getIntent();
+        this.wordbookId = intent.getIntExtra("wordbook_id", -1);
+        this.word = intent.getStringExtra("word");
+        this.progressBar = intent.getBooleanExtra("progress_bar", false);
+        Bundle arguments = new Bundle();
+        arguments.putString("entry", getIntent().getStringExtra("entry"));
+        arguments.putBoolean("progressBar", this.progressBar);
+        wordbookDetailFragment = new WordBookDetailFragment();
+        wordbookDetailFragment.setWordBookDetailInterface(this);
+        WordBookDetailFragment.instance = wordbookDetailFragment;
+        WordBookDetailFragment.instance.setaWord(word);
+        WordBookDetailFragment.instance.setaWordId(wordbookId);
+        WordBookDetailFragment.instance.setArguments(arguments);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.item_detail_container, WordBookDetailFragment.instance);
+        fragmentTransaction.commitAllowingStateLoss();
+
+        updateServiceVisibility();
+
+        TextView details = findViewById(R.id.details);
+        details.setOnClickListener(v -> onBackPressed());
+
+        ImageView settings = findViewById(R.id.settings);
+        settings.setOnClickListener(v -> {
+            final Intent settingsIntent = new Intent(WordDetailsActivity.this, SettingsActivity.class);
+            settingsIntent.putExtra("switchToHomeKey", "FromDetailsActivity");
+            startActivityForResult(settingsIntent, RequestCodes.Settings_CONFIGURATION_REQUSET);
+            overridePendingTransition(R.anim.enter, R.anim.exit);
+        });
+
+        TextView wikipedia = findViewById(R.id.wikipedia);
+        wikipedia.setOnClickListener(v -> {
+            final Dialog dialog = new Dialog(WordDetailsActivity.this);
+            UiHelper.Companion.showLoadingDialog(dialog, WordDetailsActivity.this);
+            Translator.sharedInstance().translateText(word, new Translator.TranslateListener() {
+                @Override
+                public void onFinish(final String translate) {
+                    runOnUiThread(() -> {
+                        Intent browserIntent = new Intent(WordDetailsActivity.this, BrowserActivity.class);
+                        browserIntent.putExtra("url", translate);
+                        browserIntent.putExtra("title", getString(R.string.wikipedia));
+                        dialog.dismiss();
+                        startActivityForResult(browserIntent, RequestCodes.REQUEST_HOME_CODE);
+                    });
+                }
+
+                @Override
+                public void onError() {
+                    runOnUiThread(() -> {
+                        dialog.dismiss();
+                        Toast.makeText(WordDetailsActivity.this, getString(R.string.no_page_wikipedia), Toast.LENGTH_SHORT).show();
+                    });
+                }
+            });
+        });
+
+        TextView google = findViewById(R.id.google);
+        google.setOnClickListener(v -> {
+            setIntent(new Intent(WordDetailsActivity.this, BrowserActivity.class));
+            getIntent().putExtra("url", "https://www.google.com/search?q=" + word);
+            getIntent().putExtra("title", getString(R.string.google));
+            startActivityForResult(getIntent(), RequestCodes.REQUEST_HOME_CODE);
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (Objects.equals(requestCode, RequestCodes.Settings_CONFIGURATION_REQUSET) && resultCode == Activity.RESULT_OK) {
+            updateServiceVisibility();
+            wordbookDetailFragment.upDateView();
+        }if (Objects.equals(requestCode, RequestCodes.REQUEST_HOME_CODE) && resultCode == 222) {
+            // 222 asks to go back to the home screen
+            setResult(222);
+            finish();
+        }
+
+        if (resultCode == Activity.RESULT_OK && RequestCodes.adsRemoved){
+            View bannerLayout = wordbookDetailFragment.getView();
+            assert bannerLayout != null;
+            View frameLayout = bannerLayout.findViewById(R.id.admobView);
+            frameLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void startTranslate(String text, boolean global, Boolean isEnglish) {
+        Intent aIntent = new Intent();
+        aIntent.putExtra(MainActivity.EXTRA_WORD, text);
+        aIntent.putExtra(MainActivity.EXTRA_SEARCH_MODE, SearchMode.MODE_ANOTHER_TO_MAIN.getmName());
+        aIntent.putExtra("isEnglish", global);
+        aIntent.putExtra("translateFromEnglish", isEnglish);
+        setResult(MainActivity.RESULT_TRANSLATE, aIntent);
+        finish();
+    }
+
+    private void updateServiceVisibility() {
+        final SharedPreferences preferences = getSharedPreferences(SettingsActivity.PREFERENCES_KEY, Context.MODE_PRIVATE);
+        final boolean enableWikipedia = preferences.getBoolean(SettingKey.WIKIPEDIA.getKey(this),
+                SettingKey.WIKIPEDIA.isEnabled());
+        final boolean enableGoogle = preferences.getBoolean(SettingKey.GOOGLE.getKey(this),
+                SettingKey.GOOGLE.isEnabled());
+
+        findViewById(R.id.google).setVisibility(enableGoogle? View.VISIBLE : View.GONE);
+        findViewById(R.id.wikipedia).setVisibility(enableWikipedia? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        setResult(RESULT_OK);
+        if (!RequestCodes.adsRemoved) {
+            exitDialog.show();
+        } else {
+            finish();
+        }
+        findViewById(R.id.details).setEnabled(false);
+    }
+
+    @Override
+    public void onAdClose() {
+        findViewById(R.id.details).setEnabled(true);
+        finish();
+    }
+}

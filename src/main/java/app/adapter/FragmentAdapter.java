@@ -10,7 +10,7 @@ import java.util.List;
  * Pages appear in the order addFragment was called. getItem throws IndexOutOfBoundsException for a
  * position at or past getCount.
  */
-public class FragmentAdapter extends androidx.fragment.app.m_2 {
+public class FragmentAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
 

@@ -19,7 +19,7 @@ import app.ads.DrawableRes;
 import app.ads.IdRes;
 import app.ads.LayoutIds;
 import app.ads2.UiHelper;
-import app.constants.RequestCodes;
+import app.ads.config.RequestCodes;
 import app.listeners.ListAdapterListener;
 import app.model.Phrase;
 import app.nativead.NativeAdViewHolder;
@@ -28,7 +28,7 @@ import app.preferences.SettingKey;
 import java.util.ArrayList;
 
 /**
- * Home list with ad rows placed by UiHelper. RequestCodes.adInterval is used to map a row back to
+ * Home list with ad rows placed by UiHelper. RequestCodes.LIST_AD_DELTA is used to map a row back to
  * its phrase.
  */
 public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -52,7 +52,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        if(!RequestCodes.isPremium){
+        if(!RequestCodes.isPurchased){
 
             // Without premium, the row count adds the ad rows UiHelper reports for this many
             // phrases.
@@ -65,7 +65,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        return UiHelper.Companion.isAdPosition(position) && !RequestCodes.isPremium
+        return UiHelper.Companion.isAdPosition(position) && !RequestCodes.isPurchased
                 ? AD_ITEM_VIEW_TYPE : ITEM_VIEW_TYPE;
     }
 
@@ -89,14 +89,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(getItemViewType(position) == ITEM_VIEW_TYPE) {
             // For example, with an interval of 5, position 7 maps to phrase 7 - 1 = 6. Rows that
             // map past the end of the list are collapsed to 0x0 instead of bound.
-            if (position-(position/RequestCodes.adInterval) < phrases.size()) {
+            if (position-(position/RequestCodes.LIST_AD_DELTA) < phrases.size()) {
 
                 HomeViewHolder viewHolder = (HomeViewHolder) holder;
-                Phrase phrase = phrases.get(position - position / RequestCodes.adInterval);
+                Phrase phrase = phrases.get(position - position / RequestCodes.LIST_AD_DELTA);
                 TextView nameText = viewHolder.nameText;
                 ImageView explanationImage = viewHolder.explanationImage;
                 ImageView forwardImage = viewHolder.forwardImage;
-                String name = phrase.text;
+                String name = phrase.phrase;
 
                 Integer id = phrase.id;
                 nameText.setText(name);
@@ -131,7 +131,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder.itemView.setLayoutParams(hidden_params);
             }
         }else{
-            if (!RequestCodes.isPremium) {
+            if (!RequestCodes.isPurchased) {
                 final var adHolder = (NativeAdViewHolder) holder;
                 adHolder.load(null, null);
                 adHolder.itemView.setLayoutParams(params);
@@ -142,7 +142,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        if (viewType == AD_ITEM_VIEW_TYPE && !RequestCodes.isPremium) {
+        if (viewType == AD_ITEM_VIEW_TYPE && !RequestCodes.isPurchased) {
             final var adView = LayoutInflater.from(context).inflate(
                     LayoutIds.item_native_ad,
                     parent,

@@ -21,19 +21,19 @@ import app.ads.DrawableRes;
 import app.ads.IdRes;
 import app.ads.LayoutIds;
 import app.ads2.UiHelper;
-import app.constants.RequestCodes;
+import app.ads.config.RequestCodes;
 import app.listeners.PhraseClickListener;
-import app.model.Advertisement;
+import app.ads.Advertisement;
 import app.model.Phrase;
 import app.nativead.NativeAdViewHolder;
 import app.preferences.SettingKey;
-import app.settings.AppSettings;
+import app.ads.manager.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists phrases with a native-ad row injected every 6 positions unless RequestCodes.isPremium is
+ * Lists phrases with a native-ad row injected every 6 positions unless RequestCodes.isPurchased is
  * set. getItemCount, getItemViewType and onBindViewHolder each read that flag, so they only agree
  * if it does not change between a refresh and the following binds.
  */
@@ -78,7 +78,7 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             //Store basic word details for the view
             itemView.setTag(phrase);
 
-            nameText.setText(phrase.text);
+            nameText.setText(phrase.word);
 
             forwardImage.setImageResource(DrawableRes.forward_grey_1x);
 
@@ -89,7 +89,7 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                     Context.MODE_PRIVATE);
             // Image URLs are stored per phrase, keyed by its id as a string. The empty default
             // means no image has been picked.
-            String imageUrl = prefs.getString(String.valueOf(phrase.id), "");
+            String imageUrl = prefs.getString(String.valueOf(phrase.wordbookId), "");
 
             //Load preferences about imageUrl
             SharedPreferences prefs2 = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
@@ -124,9 +124,9 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
             // null one, loads nothing.
             if (country != null) {
                 if (country.equals("English")) {
-                    flag = AppSettings.sharedInstance().englishFlag;
+                    flag = AppSettings.sharedInstance().switchAbFlag;
                 } else if (country.equals("Another")) {
-                    flag = AppSettings.sharedInstance().anotherFlag;
+                    flag = AppSettings.sharedInstance().switchBaFlag;
                 }
             }
 
@@ -165,7 +165,7 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         // Rows 0, 6, 12, ... are ad rows, so the list always starts with one.
-        return (position % FREQUENCY_TO_INJECT_ADVERTISEMENT == 0) && !RequestCodes.isPremium ? AD_ITEM_VIEW_TYPE
+        return (position % FREQUENCY_TO_INJECT_ADVERTISEMENT == 0) && !RequestCodes.isPurchased ? AD_ITEM_VIEW_TYPE
                 : ITEM_VIEW_TYPE;
 
     }
@@ -180,7 +180,7 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         // One ad row per full 6 phrases, plus the one at position 0. For example, 12 phrases give
         // 12 / 6 + 1 = 3 extra rows, 15 in total, with ads at 0, 6 and 12.
         int extra = normal / FREQUENCY_TO_INJECT_ADVERTISEMENT + 1;
-        return !RequestCodes.isPremium ? (normal + extra) : normal;
+        return !RequestCodes.isPurchased ? (normal + extra) : normal;
     }
 
     @Override
@@ -202,14 +202,14 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         switch (holder.getItemViewType()) {
             case ITEM_VIEW_TYPE:
 
-                if(RequestCodes.isPremium) {
+                if(RequestCodes.isPurchased) {
                     ((WordViewHolder) holder).bindWord(context, phrases.get(position), position, itemClickListener);
                 }else {
                     // Subtracts the ad rows at or before this position. Position 7 skips the ads
                     // at 0 and 6 and maps to phrase 5. Position 1 maps to phrase 0.
                     var phrase = phrases.get(position - (position / FREQUENCY_TO_INJECT_ADVERTISEMENT) - 1);
 
-                    if (phrase.isVisible) {
+                    if (phrase.selected) {
                         ((WordViewHolder) holder).itemView.setLayoutParams(params);
                         ((WordViewHolder) holder).bindWord(context, phrase, position, itemClickListener);
                     } else {
@@ -221,7 +221,7 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
                 break;
             case AD_ITEM_VIEW_TYPE:
                 /* for normal ads */
-                if (!RequestCodes.isPremium) {
+                if (!RequestCodes.isPurchased) {
                     // An ad is shown only when position - goingItems is a positive multiple of 6.
                     // All other ad rows stay collapsed, including position 0. With goingItems 0
                     // that is 6, 12, ...
@@ -254,7 +254,7 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
         // The premium check here must match getItemViewType, or an ad row would be cast to
         // WordViewHolder when bound.
-        if (viewType == AD_ITEM_VIEW_TYPE && !RequestCodes.isPremium) {
+        if (viewType == AD_ITEM_VIEW_TYPE && !RequestCodes.isPurchased) {
             final var adView = LayoutInflater.from(context).inflate(
                     LayoutIds.item_native_ad,
                     parent,
@@ -277,6 +277,10 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
      * Offset used in onBindViewHolder to decide which ad rows are visible. It takes effect on the
      * next bind.
      */
+    public final int getGoingItems() {
+        return this.goingItems;
+    }
+
     public final void setGoingItems(int goingItems) {
         this.goingItems = goingItems;
     }

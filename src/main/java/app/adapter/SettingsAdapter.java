@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ads.IdRes;
 import app.ads.LayoutIds;
 import app.preferences.SettingKey;
-import app.settings.AppSettings;
+import app.ads.manager.AppSettings;
 
 /**
  * One row per SettingKey, in enum order.
@@ -196,7 +196,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseVi
 
         private void bind(SettingKey setting) {
             this.setting = setting;
-            titleView.setTextColor(AppSettings.sharedInstance().textColor);
+            titleView.setTextColor(AppSettings.sharedInstance().mainColor);
             titleView.setText(setting.getTitle(context));
         }
     }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
-import app.ads.settings.AppSettings
+import app.ads.manager.AppSettings
 import com.eltefen.codebhak.init.ConnectionHelper
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
@@ -51,7 +51,7 @@ class AdFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        keyword = AppSettings.sharedInstance().keywordBase
+        keyword = AppSettings.sharedInstance().lastSearchedWord
         val keywordSetting = AppSettings.sharedInstance().keywordSetting
         val extraKeyword = AppSettings.sharedInstance().extraKeyword
         // The base keyword is used only when the setting is exactly "yes"; otherwise the extra
@@ -66,7 +66,7 @@ class AdFragment : Fragment() {
         // it in onResume.
         if (adView == null) {
             adView = AdView(activity).apply {
-                setAdSize(AdSize.m)
+                setAdSize(AdSize.BANNER)
                 adUnitId = AppSettings.sharedInstance().adUnitId
                 // Hidden until onAdLoaded, so a failed or pending request takes no space.
                 visibility = View.GONE

@@ -36,9 +36,9 @@ import app.ads.IdRes
 import app.ads.LayoutIds
 import app.ads.StyleIds
 import app.ads.config.RequestCodes
-import app.ads.settings.AppSettings
-import app.ads.data.Phrase
-import com.eltefen.codebhak.data.search.SearchMode
+import app.ads.manager.AppSettings
+import app.model.Phrase
+import com.eltefen.codebhak.data.state.SearchMode
 
 import kotlin.math.abs
 import kotlin.math.max
@@ -224,7 +224,7 @@ class UiHelper {
             val root = activity.layoutInflater.inflate(LayoutIds.alert_loading, null) as ConstraintLayout
             dialog.setContentView(root)
             val loadingAlert = root.findViewById<View>(IdRes.loadingAlert) as ImageView
-            loadingAlert.setBackgroundResource(AppSettings.sharedInstance().loadingAnimationRes)
+            loadingAlert.setBackgroundResource(AppSettings.sharedInstance().loadingAnimation)
             // The cast needs loadingAnimationRes to be an animation drawable.
             val rocketAnimation = loadingAlert.background as AnimationDrawable
             // The user cannot dismiss this dialog, so the caller must dismiss it.
@@ -240,7 +240,7 @@ class UiHelper {
             val view: View = layoutInflater.inflate(LayoutIds.alert_already_removed, null)
 
             val title: TextView = view.findViewById<View>(IdRes.title) as TextView
-            title.setTextColor(AppSettings.sharedInstance().titleColor)
+            title.setTextColor(AppSettings.sharedInstance().mainColor)
 
             val b: AlertDialog.Builder = AlertDialog.Builder(context)
             b.setView(view)

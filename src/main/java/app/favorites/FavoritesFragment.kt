@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eltefen.codebhak.activities.MainActivity
 import com.eltefen.codebhak.activities.SettingsActivity
 import com.eltefen.codebhak.data.state.NavigationSource
-import com.eltefen.codebhak.data.state.NavigationState
+import com.eltefen.codebhak.data.state.ImageNames
 import com.eltefen.codebhak.data.state.SearchMode
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider
@@ -33,13 +33,13 @@ import app.ads.AnimRes
 import app.ads.IdRes
 import app.ads.LayoutIds
 import app.ads.StyleIds
-import app.dictionary.core.settings.AppSettings
-import app.dictionary.core.listeners.FragmentsCommunicationListener
-import app.dictionary.core.listeners.ItemSelectionListener
-import app.dictionary.core.listeners.PhraseClickListener
-import app.dictionary.core.model.Phrase
-import app.dictionary.core.constants.RequestCodes
-import app.dictionary.core.adapter.PhraseAdapter
+import app.ads.manager.AppSettings
+import app.listeners.FragmentsCommunicationListener
+import app.listeners.ItemSelectionListener
+import app.listeners.PhraseClickListener
+import app.model.Phrase
+import app.ads.config.RequestCodes
+import app.ads.adapter.PhraseAdapter
 import app.ads2.SpacingItemDecoration
 import app.ads2.UiHelper
 import java.util.Locale
@@ -82,7 +82,7 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
 
     public override fun onClick(v: View?, phrase: Phrase?, position: Int) {
         itemSelectionListener!!.onItemSelected("wordbook_favorites_kt", phrase!!.wordbookId, phrase.phrase, phrase.language)
-        NavigationState.navigationSource = NavigationSource.WORDBOOK_FAVORITES
+        ImageNames.navigationSource = NavigationSource.WORDBOOK_FAVORITES
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -100,10 +100,10 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ConstraintLayout>(IdRes.root_layout).setBackgroundColor(AppSettings.sharedInstance().themeColor)
-        requireView().findViewById<TextView>(IdRes.emptyView).setTextColor(AppSettings.sharedInstance().themeColor)
+        requireView().findViewById<ConstraintLayout>(IdRes.root_layout).setBackgroundColor(AppSettings.sharedInstance().mainColor)
+        requireView().findViewById<TextView>(IdRes.emptyView).setTextColor(AppSettings.sharedInstance().mainColor)
         requireView().findViewById<TextView>(IdRes.emptyView).setCompoundDrawablesWithIntrinsicBounds(
-                0, AppSettings.sharedInstance().emptyFavImg, 0, 0
+                0, AppSettings.sharedInstance().emptyViewImage, 0, 0
         )
 
         setupRecyclerView()
@@ -112,8 +112,8 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
 
         // setGoingItems reads the list that setPhrases just installed, so these two calls must
         // stay in this order.
-        adapter!!.setPhrases(buildDisplayList())
-        adapter!!.setGoingItems(UiHelper.goingItems(adapter!!.getPhrases()))
+        adapter!!.phrases = buildDisplayList()
+        adapter!!.goingItems = UiHelper.goingItems(adapter!!.phrases)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -253,9 +253,9 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
         } else {
             requireView().findViewById<RecyclerView>(IdRes.recyclerView).visibility = View.VISIBLE
             requireView().findViewById<TextView>(IdRes.emptyView).visibility = View.GONE
-            adapter!!.setPhrases(buildDisplayList())
+            adapter!!.phrases = buildDisplayList()
             // goingItems is derived from the list just set, so it must follow setPhrases.
-            adapter!!.setGoingItems(UiHelper.goingItems(adapter!!.getPhrases()))
+            adapter!!.goingItems = UiHelper.goingItems(adapter!!.phrases)
             adapter!!.notifyDataSetChanged()
         }
     }
@@ -267,10 +267,10 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
         val deleteEntryText: TextView = inflated.findViewById<TextView>(IdRes.deleteEntryText)
         val deleteSubTitle: TextView = inflated.findViewById<TextView>(IdRes.deleteSubTitle)
 
-        deleteEntryText.setTextColor(AppSettings.sharedInstance().themeColor)
+        deleteEntryText.setTextColor(AppSettings.sharedInstance().mainColor)
 
-        deleteSubTitle.setTextColor(AppSettings.sharedInstance().themeColor)
-        deleteConformationButton.setTextColor(AppSettings.sharedInstance().themeColor)
+        deleteSubTitle.setTextColor(AppSettings.sharedInstance().mainColor)
+        deleteConformationButton.setTextColor(AppSettings.sharedInstance().mainColor)
         val builder = AlertDialog.Builder(requireContext())
 
         builder.setView(inflated)
@@ -374,8 +374,8 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
      */
     fun updateFavoritesList() {
         phrases = loadFavorites()
-        adapter!!.setPhrases(buildDisplayList())
-        adapter!!.setGoingItems(UiHelper.goingItems(adapter!!.getPhrases()))
+        adapter!!.phrases = buildDisplayList()
+        adapter!!.goingItems = UiHelper.goingItems(adapter!!.phrases)
         updateEmptyState()
         adapter!!.notifyDataSetChanged()
     }
@@ -397,8 +397,8 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
             // The provider row is already gone here, so the in-memory list and adapter are brought
             // in line by hand instead of reloading.
             fragment.phrases!!.remove(phrase)
-            fragment.adapter!!.setPhrases(fragment.buildDisplayList())
-            fragment.adapter!!.setGoingItems(UiHelper.goingItems(fragment.adapter!!.getPhrases()))
+            fragment.adapter!!.phrases = fragment.buildDisplayList()
+            fragment.adapter!!.goingItems = UiHelper.goingItems(fragment.adapter!!.phrases)
             fragment.updateEmptyState()
             fragment.adapter!!.notifyDataSetChanged()
             dialog.dismiss()

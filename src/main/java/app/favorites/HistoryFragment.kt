@@ -27,19 +27,19 @@ import app.ads.IdRes
 import app.ads.LayoutIds
 import app.ads.StyleIds
 import app.adapter.PhraseAdapter2
-import app.constants.RequestCodes
+import app.ads.config.RequestCodes
 import app.listeners.FragmentsCommunicationListener
 import app.listeners.ItemSelectionListener
 import app.listeners.PhraseClickListener
-import app.models.Phrase
-import app.settings.AppSettings
+import app.model.Phrase
+import app.ads.manager.AppSettings
 import app.ads2.SpacingItemDecoration
 import app.ads2.UiHelper
 import com.eltefen.codebhak.activities.MainActivity
 import com.eltefen.codebhak.activities.SettingsActivity
-import com.eltefen.codebhak.data.common.ImageNames
-import com.eltefen.codebhak.data.common.NavigationSource
-import com.eltefen.codebhak.data.common.SearchMode
+import com.eltefen.codebhak.data.state.ImageNames
+import com.eltefen.codebhak.data.state.NavigationSource
+import com.eltefen.codebhak.data.state.SearchMode
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider
 import java.util.Locale
 
@@ -57,9 +57,9 @@ class HistoryFragment : Fragment(), PhraseClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<ConstraintLayout>(IdRes.root_layout).setBackgroundColor(AppSettings.sharedInstance().textColor)
-        requireView().findViewById<TextView>(IdRes.emptyView).setTextColor(AppSettings.sharedInstance().textColor)
-        requireView().findViewById<TextView>(IdRes.emptyView).setCompoundDrawablesWithIntrinsicBounds(0, AppSettings.sharedInstance().emptyIconRes, 0, 0)
+        requireView().findViewById<ConstraintLayout>(IdRes.root_layout).setBackgroundColor(AppSettings.sharedInstance().mainColor)
+        requireView().findViewById<TextView>(IdRes.emptyView).setTextColor(AppSettings.sharedInstance().mainColor)
+        requireView().findViewById<TextView>(IdRes.emptyView).setCompoundDrawablesWithIntrinsicBounds(0, AppSettings.sharedInstance().emptyViewImage, 0, 0)
 
         setupRecyclerView()
 
@@ -81,9 +81,9 @@ class HistoryFragment : Fragment(), PhraseClickListener {
         val deleteTitle = dialogView.findViewById<TextView>(IdRes.deleteEntryText)
         val deleteSubTitle = dialogView.findViewById<TextView>(IdRes.deleteSubTitle)
 
-        deleteTitle.setTextColor(AppSettings.sharedInstance().textColor)
-        deleteSubTitle.setTextColor(AppSettings.sharedInstance().textColor)
-        okTextView.setTextColor(AppSettings.sharedInstance().textColor)
+        deleteTitle.setTextColor(AppSettings.sharedInstance().mainColor)
+        deleteSubTitle.setTextColor(AppSettings.sharedInstance().mainColor)
+        okTextView.setTextColor(AppSettings.sharedInstance().mainColor)
 
         val dialog = AlertDialog.Builder(requireContext())
             .setView(dialogView)
@@ -326,7 +326,7 @@ class HistoryFragment : Fragment(), PhraseClickListener {
 
     private fun openSettings(view: View) {
         val intent = Intent(context, SettingsActivity::class.java)
-        startActivityForResult(intent, RequestCodes.settingsRequestCode)
+        startActivityForResult(intent, RequestCodes.SETTINGS_REQUEST_CODE)
         requireActivity().overridePendingTransition(AnimRes.enter, AnimRes.exit)
     }
 
@@ -359,7 +359,7 @@ class HistoryFragment : Fragment(), PhraseClickListener {
             putExtra(
                 RecognizerIntent.EXTRA_LANGUAGE,
                 if (AppSettings.sharedInstance().searchMode == SearchMode.MODE_MAIN_TO_ANOTHER) "en"
-                else AppSettings.sharedInstance().language
+                else AppSettings.sharedInstance().languageCode
             )
             putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
         }
@@ -369,14 +369,14 @@ class HistoryFragment : Fragment(), PhraseClickListener {
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == MainActivity.historyRequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == MainActivity.REQUEST_CODE_ADD_ACTION && resultCode == Activity.RESULT_OK) {
             // Clearing the text runs filterPhrases on the old list before the reload below
             // replaces it.
             if (requireView().findViewById<EditText>(IdRes.searchEditText).text.isNotEmpty()) { requireView().findViewById<EditText>(IdRes.searchEditText).text.clear()
             }
             updateHistoryList() // Update the history list
         }
-        val settingsRequestCode = RequestCodes.settingsRequestCode
+        val settingsRequestCode = RequestCodes.SETTINGS_REQUEST_CODE
         if (settingsRequestCode != null && requestCode == settingsRequestCode && resultCode == Activity.RESULT_OK) {
             fragmentsCommunicationListener.onFragmentsCommunication()
         }

@@ -49,9 +49,9 @@ import app.ads.AnimRes
 import app.ads.IdRes
 import app.ads.LayoutIds
 import app.ads.SearchKeyType
-import app.constants.RequestCodes
+import app.ads.config.RequestCodes
 import app.database.CursorHelper
-import app.settings.AppSettings
+import app.ads.manager.AppSettings
 import app.listeners.FragmentsCommunicationListener
 import app.listeners.ItemSelectionListener
 import app.listeners.ListAdapterListener
@@ -204,7 +204,7 @@ class HomeFragment : Fragment() {
         intentSpeech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
         intentSpeech.putExtra(
             RecognizerIntent.EXTRA_LANGUAGE,
-            if (mainToAnother) "en" else AppSettings.sharedInstance().speechLanguage
+            if (mainToAnother) "en" else AppSettings.sharedInstance().languageCode
         )
         intentSpeech.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
         // 6660 is the request code matched in onActivityResult.
@@ -213,9 +213,9 @@ class HomeFragment : Fragment() {
 
     private fun setBackgrounds() {
         view!!.findViewById<View>(IdRes.homeTopView).background =
-            AppSettings.sharedInstance().homeTopBackground
+            AppSettings.sharedInstance().topViewHomeBackground
         view!!.findViewById<ImageView>(IdRes.main_image).background =
-            AppSettings.sharedInstance().mainImageBackground
+            AppSettings.sharedInstance().mainImage
     }
 
     private fun searchIfNotEmpty(query: String?) {
@@ -307,7 +307,7 @@ class HomeFragment : Fragment() {
                 // For non-Latin languages, the direction follows the typed text before the search
                 // runs, so the search uses the updated mode.
                 if (!UiHelper.isLanguageLatin(
-                        AppSettings.sharedInstance().LANGUAGE_NAME,
+                        AppSettings.sharedInstance().languageName,
                         context!!
                     )
                 ) {
@@ -355,7 +355,7 @@ class HomeFragment : Fragment() {
         // used both as the queried and as the returned columns.
         val selectionArgs = arrayOf(query)
         phraseTask = PhraseQueryTask(
-            PhraseContract.uriPhrasesMeaning,
+            PhraseContract.CONTENT_URI,
             projection,
             "`phrase` = ? ",
             selectionArgs,
@@ -405,7 +405,7 @@ class HomeFragment : Fragment() {
         val selectionArgs = arrayOf(mWordLanguage)
         WordbookHistoryProvider.Instance()
         val cursor = requireActivity().contentResolver.query(
-            WordbookHistoryProvider.contentUri,
+            WordbookHistoryProvider.CONTENT_URI,
             projection,
             "wordLanguage=? ",
             selectionArgs,
@@ -565,7 +565,7 @@ class HomeFragment : Fragment() {
                 }
                 if (done) break
             }
-            if (word.isEmpty()) word = AppSettings.sharedInstance().ANOTHER_WORD
+            if (word.isEmpty()) word = AppSettings.sharedInstance().defaultAnotherWord
             search(word)
         }
 
@@ -750,25 +750,25 @@ class HomeFragment : Fragment() {
 
     fun configureLanguage(isMainToLanguage: Boolean , loadWord: Boolean?) {
         if (isMainToLanguage) {
-            view!!.findViewById<ImageView>(IdRes.firstLanguage).setImageDrawable(AppSettings.instance.mainLanguageIcon)
-            view!!.findViewById<ImageView>(IdRes.secondLanguage).setImageDrawable(AppSettings.instance.anotherLanguageIcon)
+            view!!.findViewById<ImageView>(IdRes.firstLanguage).setImageDrawable(AppSettings.instance.switchAbFlag)
+            view!!.findViewById<ImageView>(IdRes.secondLanguage).setImageDrawable(AppSettings.instance.switchBaFlag)
             view!!.findViewById<TextView>(IdRes.languageTitle).setText(
-                "English To " + AppSettings.sharedInstance().LANGUAGE_NAME
+                "English To " + AppSettings.sharedInstance().languageName
             )
             // Only an explicit false reverses the icons and title. A null or true value keeps
             // main-to-another.
             if (loadWord!=null&&!loadWord)  {
-                view!!.findViewById<ImageView>(IdRes.firstLanguage).setImageDrawable(AppSettings.instance.anotherLanguageIcon)
-                view!!.findViewById<ImageView>(IdRes.secondLanguage).setImageDrawable(AppSettings.instance.mainLanguageIcon)
+                view!!.findViewById<ImageView>(IdRes.firstLanguage).setImageDrawable(AppSettings.instance.switchBaFlag)
+                view!!.findViewById<ImageView>(IdRes.secondLanguage).setImageDrawable(AppSettings.instance.switchAbFlag)
                 view!!.findViewById<TextView>(IdRes.languageTitle).setText(
-                    AppSettings.sharedInstance().LANGUAGE_NAME + " To " + "English"
+                    AppSettings.sharedInstance().languageName + " To " + "English"
                 )
             }
         } else {
-            view!!.findViewById<ImageView>(IdRes.firstLanguage).setImageDrawable(AppSettings.instance.anotherLanguageIcon)
-            view!!.findViewById<ImageView>(IdRes.secondLanguage).setImageDrawable(AppSettings.instance.mainLanguageIcon)
+            view!!.findViewById<ImageView>(IdRes.firstLanguage).setImageDrawable(AppSettings.instance.switchBaFlag)
+            view!!.findViewById<ImageView>(IdRes.secondLanguage).setImageDrawable(AppSettings.instance.switchAbFlag)
             view!!.findViewById<TextView>(IdRes.languageTitle).setText(
-                AppSettings.sharedInstance().LANGUAGE_NAME + " To English"
+                AppSettings.sharedInstance().languageName + " To English"
             )
         }
     }

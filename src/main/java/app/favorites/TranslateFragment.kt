@@ -30,16 +30,16 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.eltefen.codebhak.activities.SettingsActivity
-import com.eltefen.codebhak.data.Mode
+import com.eltefen.codebhak.data.state.SearchMode
 import app.ads.AnimRes
 import app.ads.DrawableRes
 import app.ads.IdRes
 import app.ads.LayoutIds
 import app.ads.StringRes
-import app.ads.constants.RequestCodes
+import app.ads.config.RequestCodes
 import app.ads.translation.Translator
-import app.ads.settings.AppSettings
-import app.ads.listeners.FragmentsCommunicationListener
+import app.ads.manager.AppSettings
+import app.listeners.FragmentsCommunicationListener
 import app.ads2.UiHelper
 import java.util.ArrayList
 import java.util.Locale
@@ -77,7 +77,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         // The direction is read again from settings on every view creation, so a toggle made with
         // changeLayout lasts only for the current view.
         isMainToAnother =
-            AppSettings.sharedInstance().searchModeStatus == Mode.ModeLanguage.MODE_MAIN_TO_ANOTHER
+            AppSettings.sharedInstance().searchMode == SearchMode.MODE_MAIN_TO_ANOTHER
         tts = TextToSpeech(context, null)
 
         return rootView
@@ -87,12 +87,12 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         val rootLayout = view.findViewById<ConstraintLayout>(IdRes.root_layout)
-        rootLayout.setBackgroundColor(AppSettings.sharedInstance().bgColor)
+        rootLayout.setBackgroundColor(AppSettings.sharedInstance().mainColor)
         view.findViewById<View>(IdRes.bottomView)
-            .setBackgroundColor(AppSettings.sharedInstance().bottomLayoutColor)
+            .setBackgroundColor(AppSettings.sharedInstance().secondaryColor)
 
         view.findViewById<ImageView>(IdRes.translate)
-            .setImageResource(AppSettings.sharedInstance().translationButton)
+            .setImageResource(AppSettings.sharedInstance().translateButton)
 
         setupClickListeners()
         // With both fields empty, the swap changes no text and only sets the flags and the voice
@@ -166,10 +166,10 @@ class TranslateFragment : Fragment(), View.OnClickListener {
 
         if (isMainToAnother) {
             requireView().findViewById<ImageView>(IdRes.firstLanguage).setImageDrawable(
-                AppSettings.instance.mainLState
+                AppSettings.instance.switchAbFlag
             )
             requireView().findViewById<ImageView>(IdRes.secondLanguage).setImageDrawable(
-                AppSettings.instance.anotherLState
+                AppSettings.instance.switchBaFlag
             )
             requireView().findViewById<ImageView>(IdRes.voiceSearch)
                 .setImageResource(DrawableRes.voice_yellow_3x)
@@ -177,10 +177,10 @@ class TranslateFragment : Fragment(), View.OnClickListener {
 
         } else {
             requireView().findViewById<ImageView>(IdRes.secondLanguage).setImageDrawable(
-                AppSettings.instance.mainLState
+                AppSettings.instance.switchAbFlag
             )
             requireView().findViewById<ImageView>(IdRes.firstLanguage).setImageDrawable(
-                AppSettings.instance.anotherLState
+                AppSettings.instance.switchBaFlag
             )
             requireView().findViewById<ImageView>(IdRes.voiceSearch)
                 .setImageResource(DrawableRes.voice_grey_3x)
@@ -278,7 +278,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
             IdRes.speakText -> {
                 UiHelper.animateView(requireView().findViewById(IdRes.speakText))
                 setTtsLanguage(
-                    AppSettings.sharedInstance().LANGUAGE_CODE,
+                    AppSettings.sharedInstance().languageCode,
                     view.id
                 )
                 speak(requireView().findViewById<EditText>(IdRes.textToTranslate).text.toString())
@@ -286,7 +286,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
             IdRes.speakTranslatedText -> {
                 UiHelper.animateView(requireView().findViewById(IdRes.speakTranslatedText))
                 setTtsLanguage(
-                    AppSettings.sharedInstance().LANGUAGE_CODE,
+                    AppSettings.sharedInstance().languageCode,
                     view.id
                 )
                 speak(requireView().findViewById<TextView>(IdRes.translatedText).text.toString())
@@ -301,7 +301,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
                 )
                 intent.putExtra(
                     RecognizerIntent.EXTRA_LANGUAGE,
-                    if (isMainToAnother) "en" else AppSettings.sharedInstance().voiceLanguageCode
+                    if (isMainToAnother) "en" else AppSettings.sharedInstance().languageCode
                 )
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say Something!")
                 startActivityForResult(intent, 6660)
@@ -371,9 +371,9 @@ class TranslateFragment : Fragment(), View.OnClickListener {
                 // the configured language second.
                 if (isMainToAnother) {
                     mTranslate.add("en")
-                    mTranslate.add(AppSettings.sharedInstance().LANGUAGE_CODE)
+                    mTranslate.add(AppSettings.sharedInstance().languageCode)
                 } else {
-                    mTranslate.add(AppSettings.sharedInstance().LANGUAGE_CODE)
+                    mTranslate.add(AppSettings.sharedInstance().languageCode)
                     mTranslate.add("en")
                 }
                 val loadingDialog = Dialog(requireContext())
@@ -421,7 +421,7 @@ class TranslateFragment : Fragment(), View.OnClickListener {
     fun translateText(data: Intent) {
         val text = data.getStringExtra("result")
         @Suppress("DEPRECATION")
-        val mode = data.getSerializableExtra(LANGUAGE) as Mode.ModeLanguage
+        val mode = data.getSerializableExtra(LANGUAGE) as SearchMode
         inputText = text
         // With 500 characters, the first 450 are shown in black and the last 50 in red. Both parts
         // are HTML-escaped first, so characters such as < or & in the text appear literally

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads.IdRes
 import app.ads.Advertisement
 import app.ads2.UiHelper
-import app.settings.AppSettings
+import app.ads.manager.AppSettings
 import com.eltefen.codebhak.nativetemplates.NativeTemplateStyle
 import com.eltefen.codebhak.nativetemplates.TemplateView
 import com.google.android.gms.ads.AdListener
@@ -53,7 +53,7 @@ class NativeAdViewHolder(
 
         val adLoaderBuilder = AdLoader.Builder(
             context,
-            AppSettings.sharedInstance().nativeAdUnitId
+            AppSettings.sharedInstance().firstAdUnitId
         ).apply {
             forUnifiedNativeAd {
                 populateAd(it)

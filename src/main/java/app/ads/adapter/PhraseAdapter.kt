@@ -14,11 +14,11 @@ import app.ads.DrawableRes
 import app.ads.IdRes
 import app.ads.LayoutIds
 import app.ads.config.RequestCodes
-import app.ads.preferences.SettingKey
-import app.ads.settings.AppSettings
-import app.ads.listeners.PhraseClickListener
-import app.ads.model.Advertisement
-import app.ads.model.Phrase
+import app.preferences.SettingKey
+import app.ads.manager.AppSettings
+import app.listeners.PhraseClickListener
+import app.ads.Advertisement
+import app.model.Phrase
 import app.ads2.UiHelper
 import app.nativead.NativeAdViewHolder
 import com.bumptech.glide.Glide
@@ -42,7 +42,7 @@ class PhraseAdapter(
     var goingItems = 0;
 
     init {
-        if (RequestCodes.favoritesMode) {
+        if (RequestCodes.isPurchased) {
             phrases = buildIndexedPhrases()
         }
     }
@@ -74,7 +74,7 @@ class PhraseAdapter(
         }
         for (index in indices) {
             val indexPhrase = Phrase()
-            indexPhrase.index = index
+            indexPhrase.header = index
             indexPhrase.phrase = index
             mutablePhrases.add(indexPhrase)
         }
@@ -91,7 +91,7 @@ class PhraseAdapter(
     }
 
     override fun getItemCount(): Int {
-        return if (RequestCodes.favoritesMode) {
+        return if (RequestCodes.isPurchased) {
             // One ad slot at every position divisible by 6. For 12 phrases: 12 + 2 + 1 = 15 rows,
             // with ads at 0, 6 and 12.
             phrases.size
@@ -100,15 +100,15 @@ class PhraseAdapter(
 
     // 0 index, 1 item, 2 native_ad
     override fun getItemViewType(position: Int): Int {
-        if (RequestCodes.favoritesMode) {
+        if (RequestCodes.isPurchased) {
             // Phrases without an index are words (type 1); headers carry one (type 0).
-            return if (phrases[position].index == null) 1 else 0
+            return if (phrases[position].header == null) 1 else 0
         }
         // A native Ad will be added every 6 items beginning with the first one
         return if (position % 6 == 0) {
             // Row p shows phrase p - p/6 - 1. Rows 1-5 map to 0-4, row 7 to 5, and row 13 to 10.
             2
-        } else if (phrases[position - position / 6 - 1].index == null) 1 else 0
+        } else if (phrases[position - position / 6 - 1].header == null) 1 else 0
     }
 
     class IndexViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
@@ -142,7 +142,7 @@ class PhraseAdapter(
             forwardImage!!.setImageResource(DrawableRes.forward_grey_1x)
             val preferences: SharedPreferences =
                 context.getSharedPreferences(ImageGridActivity.IMAGE_KEY, Context.MODE_PRIVATE)
-            val imageUrl = preferences.getString(item.id.toString(), "")
+            val imageUrl = preferences.getString(item.wordbookId.toString(), "")
             val settingsPreferences: SharedPreferences =
                 context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE)
             val imageFlag = settingsPreferences.getBoolean(SettingKey.IMAGE_SEARCH.getKey(context), true)
@@ -158,8 +158,8 @@ class PhraseAdapter(
             }
             var drawableResource: Drawable? = null
             when (item.language) {
-                "English" -> drawableResource = AppSettings.sharedInstance().englishImage
-                "Another" -> drawableResource = AppSettings.sharedInstance().anotherImage
+                "English" -> drawableResource = AppSettings.sharedInstance().switchAbFlag
+                "Another" -> drawableResource = AppSettings.sharedInstance().switchBaFlag
             }
             if (languageImage != null && drawableResource != null) {
                 Glide.with(context)
@@ -202,7 +202,7 @@ class PhraseAdapter(
             UiHelper.convertDpToPixel(10f, context).toInt(), 0,
             UiHelper.convertDpToPixel(10f, context).toInt(), 0
         )
-        if (!RequestCodes.favoritesMode) {
+        if (!RequestCodes.isPurchased) {
             when (holder.getItemViewType()) {
                 2 ->
                     if (position - goingItems >= 6) {
@@ -220,7 +220,7 @@ class PhraseAdapter(
                     val item = phrases[position - position / 6 - 1]
                     // Hidden phrases keep their row but collapse to 0x0, so positions and the
                     // count stay the same.
-                    if (item.isVisible) {
+                    if (item.matched) {
                         holder.itemView.layoutParams = layoutParams
                         (holder as WordViewHolder).bindWord(context, item, position, itemClickListener)
                         return
@@ -228,7 +228,7 @@ class PhraseAdapter(
                 }
                 0 -> {
                     val index = phrases[position - position / 6 - 1]
-                    if (index.isVisible) {
+                    if (index.matched) {
                         holder.itemView.layoutParams = layoutParams
                         (holder as IndexViewHolder).bindIndex(index)
                         return
@@ -247,7 +247,7 @@ class PhraseAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        return if (RequestCodes.favoritesMode) {
+        return if (RequestCodes.isPurchased) {
             // In this mode, any type other than 0 is a word row.
             if (viewType == 0) IndexViewHolder(inflater, parent) else WordViewHolder(inflater, parent)
         } else {

@@ -18,10 +18,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.eltefen.codebhak.data.LocaleHelper;
-import com.eltefen.codebhak.data.contract.WordbookHistoryContract;
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
 import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
-import com.eltefen.codebhak.data.model.SearchMode;
+import com.eltefen.codebhak.data.state.SearchMode;
 import com.eltefen.codebhak.data.phrase.PhraseContract;
 import com.eltefen.codebhak.init.ConnectionHelper;
 import com.facebook.CallbackManager;
@@ -91,7 +90,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
 
     public void clearHistory() {
         // A null selection deletes every history row.
-        this.getContentResolver().delete(WordbookHistoryContract.CONTENT_URI, null, null);
+        this.getContentResolver().delete(WordbookHistoryProvider.CONTENT_URI, null, null);
 
         String toastHistoryClear = this.getString(StringRes.toast_clear_history);
         Toast toastMessage = Toast.makeText(this.getApplicationContext(), toastHistoryClear, Toast.LENGTH_SHORT);
@@ -137,7 +136,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
     private void removeHistoryEntry(int wordbookId) {
         // Removal matches on the current mode in AppSettings, not on the mode passed to
         // addHistory.
-        String[] whereParams = {String.valueOf(wordbookId), AppSettings.sharedInstance().currentMode.getmName()};
+        String[] whereParams = {String.valueOf(wordbookId), AppSettings.sharedInstance().searchMode.getmName()};
         WordbookHistoryProvider.Instance();
         this.getContentResolver().delete(WordbookHistoryProvider.CONTENT_URI, "wordbookID = ? ANd wordLanguage = ?", whereParams);
     }
@@ -154,7 +153,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CallbackManager.Factory.create();
-        new com.facebook.share.widget.b(this);
+        new com.facebook.share.widget.ShareDialog(this);
         applyLanguage();
         // The listener is registered again on every onCreate. The latest registration decides
         // which activity handles the ad event.

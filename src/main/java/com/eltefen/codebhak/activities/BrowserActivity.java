@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ads.IdRes;
 import app.ads.LayoutIds;
-import app.ads.callback.ActivityCallbacks;
+import app.ads.listeners.ActivityCallbacks;
 import app.ads.config.RequestCodes;
 import app.ads.manager.AppSettings;
 import app.ads.manager.ExitPromptDialog;
@@ -33,7 +33,7 @@ public final class BrowserActivity extends AppCompatActivity implements Activity
 
         // adDialog exists only when ads are enabled, and the title click handler checks the same
         // flag before using it.
-        if (!RequestCodes.adsDisabled) {
+        if (!RequestCodes.isPurchased) {
             adDialog = new ExitPromptDialog(this, this);
         }
 
@@ -51,7 +51,7 @@ public final class BrowserActivity extends AppCompatActivity implements Activity
         ((WebView) findViewById(IdRes.webView)).loadUrl(url);
         ((WebView) findViewById(IdRes.webView)).setWebViewClient(new BrowserWebViewClient());
         ((TextView) findViewById(IdRes.titleTextView)).setOnClickListener(v -> {
-            if (!RequestCodes.adsDisabled) {
+            if (!RequestCodes.isPurchased) {
                 adDialog.show();
             }else {
                 finish();

@@ -28,15 +28,15 @@ import app.ads.StringRes
 import app.ads.StyleIds
 import app.adapter.SettingsAdapter
 import app.ads.config.RequestCodes
-import app.ads.core.AppSettings
-import app.ads.core.ExitPromptDialog
+import app.ads.manager.AppSettings
+import app.ads.manager.ExitPromptDialog
 import app.ads2.UiHelper
 import app.ads.listeners.ActivityCallbacks
-import app.ads.listeners.FragmentsCommunicationListener
-import app.ads.settings.SettingKey
+import app.listeners.FragmentsCommunicationListener
+import app.preferences.SettingKey
 import com.eltefen.codebhak.billing.BillingClientLifecycle
 import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider
-import com.eltefen.codebhak.data.recent.RecentWordsProvider
+import com.eltefen.codebhak.data.history.WordbookHistoryProvider
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 
@@ -48,6 +48,9 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
          * lateinit throws UninitializedPropertyAccessException.
          */
         lateinit var fragmentsCommunicationListener: FragmentsCommunicationListener
+
+        /** The preferences file of the settings switches. */
+        const val PREFERENCES_KEY = "PREFERENCES_KEY"
     }
     private var selectedTextSizeIndex: Int = 0
     private var adapter: SettingsAdapter? = null
@@ -56,7 +59,7 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate and setContentView so the inflated views use
         // it.
-        setTheme(AppSettings.sharedInstance().themeRes)
+        setTheme(AppSettings.sharedInstance().settingsActivityTheme)
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.activity_settings)
 
@@ -65,7 +68,7 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
         if (!RequestCodes.isPurchased)
             exitPromptDialog = ExitPromptDialog(this, this)
 
-        findViewById<View>(IdRes.root_layout).setBackgroundColor(AppSettings.sharedInstance().themeColor)
+        findViewById<View>(IdRes.root_layout).setBackgroundColor(AppSettings.sharedInstance().mainColor)
         setupRecyclerView()
 
         if (!RequestCodes.isPurchased) {
@@ -117,7 +120,7 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
             SettingKey.REMOVE_ADS -> {
                 // Reset before the billing client is created; this activity is handed over so the
                 // purchase flow can be launched from it.
-                RequestCodes.isBillingRequested = false
+                RequestCodes.removeAdsRequested = false
                 BillingClientLifecycle.getInstance(this.application).setActivity(this)
                 BillingClientLifecycle.getInstance(this.application).create()
             }
@@ -193,8 +196,8 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
         // here; onSettingsItemClick passes only those two.
         val ok = layout!!.findViewById<TextView>(IdRes.ok)
         val cancel =  layout!!.findViewById<TextView>(IdRes.cancel)
-        layout!!.findViewById<TextView>(IdRes.title).setTextColor(AppSettings.sharedInstance().themeColor)
-        ok.setTextColor(AppSettings.sharedInstance().themeColor)
+        layout!!.findViewById<TextView>(IdRes.title).setTextColor(AppSettings.sharedInstance().mainColor)
+        ok.setTextColor(AppSettings.sharedInstance().mainColor)
         val builder = AlertDialog.Builder(this)
         builder.setView(layout)
         val alertDialog = builder.show()
@@ -211,7 +214,7 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
     private fun performClearAction(key: SettingKey, alertDialog: AlertDialog, ok: View) {
         when (key) {
             SettingKey.CLEAR_HISTORY -> {
-                contentResolver.delete(RecentWordsProvider.CONTENT_URI, null, null)
+                contentResolver.delete(WordbookHistoryProvider.CONTENT_URI, null, null)
                 Toast.makeText(this, getString(StringRes.toast_clear_history), Toast.LENGTH_SHORT).show()
                 alertDialog.dismiss()
                 val intent = Intent()
@@ -241,8 +244,8 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
         val rg = layout.findViewById<RadioGroup>(IdRes.radioGroup)
         val ok = layout.findViewById<TextView>(IdRes.ok)
         val cancel = layout.findViewById<TextView>(IdRes.cancel)
-        layout.findViewById<TextView>(IdRes.fontTitle).setTextColor(AppSettings.sharedInstance().themeColor)
-        ok.setTextColor(AppSettings.sharedInstance().themeColor)
+        layout.findViewById<TextView>(IdRes.fontTitle).setTextColor(AppSettings.sharedInstance().mainColor)
+        ok.setTextColor(AppSettings.sharedInstance().mainColor)
         val builder = AlertDialog.Builder(this)
         builder.setView(layout)
         val alertDialog = builder.show()

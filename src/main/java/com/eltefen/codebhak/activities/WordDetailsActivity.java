@@ -15,18 +15,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.eltefen.codebhak.data.model.SearchMode;
+import com.eltefen.codebhak.data.state.SearchMode;
 import com.eltefen.codebhak.wordbook.WordBookDetailFragment;
 
 import java.util.Objects;
 
 import app.dictionary.core.R;
-import app.dictionary.core.callbacks.ActivityCallbacks;
-import app.dictionary.core.common.AppSettings;
-import app.dictionary.core.common.ExitPromptDialog;
-import app.dictionary.core.constants.RequestCodes;
-import app.dictionary.core.settings.SettingKey;
-import app.dictionary.core.translate.Translator;
+import app.ads.listeners.ActivityCallbacks;
+import app.ads.manager.AppSettings;
+import app.ads.manager.ExitPromptDialog;
+import app.ads.config.RequestCodes;
+import app.preferences.SettingKey;
+import app.ads.translation.Translator;
 import app.ads2.UiHelper;
 
 public final class WordDetailsActivity extends AppCompatActivity
@@ -40,16 +40,16 @@ public final class WordDetailsActivity extends AppCompatActivity
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        setTheme(AppSettings.sharedInstance().theme);
+        setTheme(AppSettings.sharedInstance().wordDetailsActivityTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_word_details);
 
-        if (!RequestCodes.adsRemoved){
+        if (!RequestCodes.isPurchased){
             exitDialog = new ExitPromptDialog(WordDetailsActivity.this, this);
         }
 
         ConstraintLayout constraintLayout = findViewById(R.id.root_layout);
-        constraintLayout.setBackgroundColor(AppSettings.sharedInstance().backgroundColor);
+        constraintLayout.setBackgroundColor(AppSettings.sharedInstance().mainColor);
         SearchMode searchMode = AppSettings.sharedInstance().searchMode;
         if (searchMode == SearchMode.MODE_MAIN_TO_ANOTHER){      }
 
@@ -79,7 +79,7 @@ public final class WordDetailsActivity extends AppCompatActivity
         settings.setOnClickListener(v -> {
             final Intent settingsIntent = new Intent(WordDetailsActivity.this, SettingsActivity.class);
             settingsIntent.putExtra("switchToHomeKey", "FromDetailsActivity");
-            startActivityForResult(settingsIntent, RequestCodes.Settings_CONFIGURATION_REQUSET);
+            startActivityForResult(settingsIntent, RequestCodes.SETTINGS_REQUEST_CODE);
             overridePendingTransition(R.anim.enter, R.anim.exit);
         });
 
@@ -122,7 +122,7 @@ public final class WordDetailsActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (Objects.equals(requestCode, RequestCodes.Settings_CONFIGURATION_REQUSET) && resultCode == Activity.RESULT_OK) {
+        if (Objects.equals(requestCode, RequestCodes.SETTINGS_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
             updateServiceVisibility();
             wordbookDetailFragment.upDateView();
         }if (Objects.equals(requestCode, RequestCodes.REQUEST_HOME_CODE) && resultCode == 222) {
@@ -131,7 +131,7 @@ public final class WordDetailsActivity extends AppCompatActivity
             finish();
         }
 
-        if (resultCode == Activity.RESULT_OK && RequestCodes.adsRemoved){
+        if (resultCode == Activity.RESULT_OK && RequestCodes.isPurchased){
             View bannerLayout = wordbookDetailFragment.getView();
             assert bannerLayout != null;
             View frameLayout = bannerLayout.findViewById(R.id.admobView);
@@ -164,7 +164,7 @@ public final class WordDetailsActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         setResult(RESULT_OK);
-        if (!RequestCodes.adsRemoved) {
+        if (!RequestCodes.isPurchased) {
             exitDialog.show();
         } else {
             finish();

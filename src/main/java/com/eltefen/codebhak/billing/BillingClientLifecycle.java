@@ -22,7 +22,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import app.dictionary.core.constants.RequestCodes;
+import app.ads.config.RequestCodes;
 import app.support.lifecycle.event.LiveEvent;
 
 import java.util.HashMap;
@@ -80,6 +80,10 @@ public final class BillingClientLifecycle implements LifecycleObserver,
         }
     }
 
+
+    public static BillingClientLifecycle getInstance(final Application app) {
+        return companion.getInstance(app);
+    }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public final void create() {
@@ -165,7 +169,7 @@ public final class BillingClientLifecycle implements LifecycleObserver,
                  * Customer already purchased the in-app item.
                  */
                 PreferenceManager.getDefaultSharedPreferences(this.activity).edit().putBoolean("isAdsRemoved", true).apply();
-                if (RequestCodes.isMainScreen) {
+                if (RequestCodes.removeAdsRequested) {
                     BillingClientLifecycle.PurchaseListener purchaseListener = this.billingInterface;
                     if (purchaseListener != null) {
                         purchaseListener.alreadyOwned();
@@ -236,7 +240,7 @@ public final class BillingClientLifecycle implements LifecycleObserver,
                     return;
                 }
                 PreferenceManager.getDefaultSharedPreferences(BillingClientLifecycle.this.getActivity()).edit().putBoolean("isAdsRemoved", true).apply();
-                if (RequestCodes.isMainScreen) {
+                if (RequestCodes.removeAdsRequested) {
                     BillingClientLifecycle.PurchaseListener purchaseListener = BillingClientLifecycle.this.billingInterface;
                     if (purchaseListener != null) {
                         purchaseListener.onPurchased();

@@ -21,8 +21,8 @@ import com.facebook.share.widget.ShareDialog
 
 import app.ads.IdRes
 import app.ads.LayoutIds
-import app.ads.core.store.RequestCodes
-import app.ads.core.settings.AppSettings
+import app.ads.config.RequestCodes
+import app.ads.manager.AppSettings
 
 class NavigationDrawerFragment : BaseFragment() {
 
@@ -59,7 +59,7 @@ class NavigationDrawerFragment : BaseFragment() {
         // The cast fails if the layout's root view is not a ConstraintLayout.
         val view = inflater.inflate(LayoutIds.fragment_settings_drawer, container, false) as ConstraintLayout
         val moreTextView = view.findViewById<TextView>(IdRes.more)
-        moreTextView.setTextColor(AppSettings.sharedInstance().textColor)
+        moreTextView.setTextColor(AppSettings.sharedInstance().mainColor)
         view.findViewById<View>(IdRes.rate).setOnClickListener { view1 -> rateApp(this, view1) }
 
 
@@ -86,7 +86,7 @@ class NavigationDrawerFragment : BaseFragment() {
 
     private fun openWebsite(navigationDrawerFragment: NavigationDrawerFragment, view: View) {
         navigationDrawerFragment.closeDrawer()
-        navigationDrawerFragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.sharedInstance().websiteUrl)))
+        navigationDrawerFragment.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.sharedInstance().moreAppsUrl)))
 
     }
 

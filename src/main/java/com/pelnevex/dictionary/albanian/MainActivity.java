@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.eltefen.codebhak.data.DictionaryLanguage;
-import com.eltefen.codebhak.data.model.ImageNames;
+import com.eltefen.codebhak.data.state.ImageNames;
 import com.eltefen.codebhak.init.DatabaseLoader;
 import com.eltefen.codebhak.init.DatabaseInitTask;
 import com.facebook.applinks.AppLinkData;

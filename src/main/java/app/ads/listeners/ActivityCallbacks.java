@@ -1,0 +1,6 @@
+package app.ads.listeners;
+
+public interface ActivityCallbacks {
+    /** The exit prompt was closed. */
+    void onAdClose();
+}

@@ -1,0 +1,7 @@
+package app.listeners;
+
+public interface ListAdapterListener {
+    void onClick(String word, int position);
+
+    void onStartLoadRow(int position);
+}

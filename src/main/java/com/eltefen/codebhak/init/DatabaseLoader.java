@@ -36,7 +36,7 @@ public final class DatabaseLoader {
     }
 
     public static synchronized SQLiteDatabase getDatabase(Context context) {
-        if (database == null) {
+        if (database == null || !database.isOpen()) {
             File file = databaseFile(context);
             file.getParentFile().mkdirs();
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);

@@ -47,7 +47,5 @@ public final class StringRes {
     public static final int tab_translate = R.string.tab_translate;
     public static final int tab_favorites = R.string.tab_favorites;
     public static final int tab_history = R.string.tab_history;
-    public static final int add_favorite = R.string.add_favorite;
     public static final int added_to_favorites = R.string.added_to_favorites;
-    public static final int translate = R.string.translate;
 }

@@ -3,36 +3,20 @@
  */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AdRequest {
 
-    private final List<String> keywords;
-
-    private AdRequest(List<String> keywords) {
-        this.keywords = keywords;
-    }
-
-    public List<String> getKeywords() {
-        return keywords;
-    }
-
     public static final class Builder {
-
-        private final List<String> keywords = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
             return this;
         }
 
         public Builder addKeyword(String keyword) {
-            keywords.add(keyword);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(keywords);
+            return new AdRequest();
         }
     }
 }

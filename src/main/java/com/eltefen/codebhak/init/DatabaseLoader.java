@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
  */
 public final class DatabaseLoader {
 
-    public static final int DATA_VERSION = 1;
+    public static final int DATA_VERSION = 2;
     public static DatabaseInitTask initTask;
     private static SQLiteDatabase database;
 

@@ -1,16 +1,12 @@
 package com.pelnevex.dictionary.albanian;
 
+import static com.pelnevex.dictionary.albanian.TestApp.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,47 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
-
-    static MainActivity startSplash() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.pelnevex.dictionary.albanian", MainActivity.class.getName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds, while background threads work. */
-    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        boolean holds = condition.getAsBoolean();
-        for (int i = 0; i < 500 && !holds; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            holds = condition.getAsBoolean();
-        }
-        assertTrue(holds);
-    }
-
-    /** The main screen the splash opens once the database is ready. */
-    static Intent mainScreenIntent(Activity splash) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view.isShown();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void launcherOpensMainScreenWithDefaultWord() throws Exception {
@@ -111,7 +71,7 @@ public class SplashTest {
     }
 
     @Test
-    public void backSendsTaskBackWithToast() {
+    public void backSendsTaskBackWithToast() throws Exception {
         MainActivity splash = startSplash();
         splash.onBackPressed();
         assertEquals("Please wait without panic", ShadowToast.getTextOfLatestToast());

@@ -1,0 +1,114 @@
+package com.pelnevex.dictionary.albanian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.eltefen.codebhak.billing.BillingClientLifecycle;
+import com.eltefen.codebhak.data.state.SearchMode;
+import com.eltefen.codebhak.init.DatabaseLoader;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import app.ads.IdRes;
+import app.ads.config.RequestCodes;
+import app.ads.manager.AppSettings;
+import stubs.server.DictionaryServer;
+
+/** Starts the app as Android does and waits on its screens; shared by the tests. */
+final class TestApp {
+
+    private static DictionaryServer server;
+
+    /**
+     * Starts the launcher activity as in a new process: the app's static state as at a first
+     * start, and the app's server setting pointed at the stand-in server on this machine.
+     */
+    static MainActivity startSplash() throws Exception {
+        RequestCodes.isPurchased = false;
+        RequestCodes.removeAdsRequested = false;
+        AppSettings.sharedInstance().searchMode = SearchMode.MODE_MAIN_TO_ANOTHER;
+        DatabaseLoader.close();
+        Field billing = BillingClientLifecycle.class.getDeclaredField("instance");
+        billing.setAccessible(true);
+        billing.set(null, null);
+        if (server == null) server = DictionaryServer.start(0, Paths.get("src/main/assets/en-sq.sql"));
+        AppSettings.sharedInstance().serverUrl = server.url();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.pelnevex.dictionary.albanian", MainActivity.class.getName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    /** The main screen that the splash opens, once its Home list is shown. */
+    static com.eltefen.codebhak.activities.MainActivity startMainScreen() throws Exception {
+        Activity splash = startSplash();
+        com.eltefen.codebhak.activities.MainActivity main = Robolectric.buildActivity(
+                com.eltefen.codebhak.activities.MainActivity.class, mainScreenIntent(splash)).setup().get();
+        RecyclerView list = main.findViewById(IdRes.recyclerView);
+        idleUntil(() -> list.getAdapter() != null);
+        return main;
+    }
+
+    /** Runs the main looper until the condition holds, while background threads work. */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        boolean holds = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !holds; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            holds = condition.getAsBoolean();
+        }
+        assertTrue(holds);
+    }
+
+    /** The main screen the splash opens once the database is ready. */
+    static Intent mainScreenIntent(Activity splash) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the screen that the activity asked for last, as Android would. */
+    static <T extends Activity> T startNext(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Hands the result of a finished screen back to the one that started it. */
+    static void returnResult(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** The shown text view below view that holds the text, or null. */
+    static TextView shownText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View view, String text) {
+        return shownText(view, text) != null;
+    }
+}

@@ -87,12 +87,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         params.setMargins((int) UiHelper.Companion.convertDpToPixel(10, context), 0, (int) UiHelper.Companion.convertDpToPixel(10, context), 0);
 
         if(getItemViewType(position) == ITEM_VIEW_TYPE) {
-            // For example, with an interval of 5, position 7 maps to phrase 7 - 1 = 6. Rows that
-            // map past the end of the list are collapsed to 0x0 instead of bound.
-            if (position-(position/RequestCodes.LIST_AD_DELTA) < phrases.size()) {
+            // For example, with an interval of 5, position 7 maps to phrase 7 - 1 = 6; with ads
+            // removed there are no ad rows and row 7 is phrase 7. Rows that map past the end of
+            // the list are collapsed to 0x0 instead of bound.
+            int index = RequestCodes.isPurchased ? position : position - position / RequestCodes.LIST_AD_DELTA;
+            if (index < phrases.size()) {
 
                 HomeViewHolder viewHolder = (HomeViewHolder) holder;
-                Phrase phrase = phrases.get(position - position / RequestCodes.LIST_AD_DELTA);
+                Phrase phrase = phrases.get(index);
                 TextView nameText = viewHolder.nameText;
                 ImageView explanationImage = viewHolder.explanationImage;
                 ImageView forwardImage = viewHolder.forwardImage;

@@ -95,7 +95,6 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
         // Disabled so a second tap cannot fire while the exit prompt is up; onAdClose enables it
         // again.
         findViewById<View>(IdRes.back).isEnabled = false
-        super.onBackPressed()
     }
 
     private fun setupRecyclerView() {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.codebhak.billing.BillingClientLifecycle;
@@ -110,5 +112,24 @@ final class TestApp {
 
     static boolean shows(View view, String text) {
         return shownText(view, text) != null;
+    }
+
+    /** The view of the main screen's page of that type. */
+    static View page(FragmentActivity main, Class<? extends Fragment> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    /** Taps the shown row of the list that holds the text. */
+    static void tapRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text);
     }
 }

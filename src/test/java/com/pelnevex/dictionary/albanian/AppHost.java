@@ -21,11 +21,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import app.ads.manager.AppSettings;
+import stubs.server.DictionaryServer;
 
 /**
  * The app's host for the README's start command: Robolectric creates the Application from the
  * manifest and starts the launcher activity; once the splash opens the main screen, its visible
- * texts are printed and a picture of it is saved as target/main-screen.png.
+ * texts are printed and a picture of it is saved as target/main-screen.png. The app's server
+ * setting points at the stand-in server (stubs/server), started here on a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -34,6 +39,9 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        DictionaryServer server = DictionaryServer.start(0, Paths.get("src/main/assets/en-sq.sql"));
+        AppSettings.sharedInstance().serverUrl = server.url();
+        System.out.println("App's server: the stand-in at " + server.url());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.pelnevex.dictionary.albanian", MainActivity.class.getName());
         Activity splash = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.codebhak.billing.BillingClientLifecycle;
@@ -18,6 +20,7 @@ import com.eltefen.codebhak.data.state.SearchMode;
 import com.eltefen.codebhak.init.DatabaseLoader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -110,5 +113,26 @@ final class TestApp {
 
     static boolean shows(View view, String text) {
         return shownText(view, text) != null;
+    }
+
+    /** The view of the main screen's page of that type. */
+    static View page(FragmentActivity main, Class<? extends Fragment> type) {
+        for (Fragment each : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(each)) return each.requireView();
+        }
+        throw new AssertionError(type);
+    }
+
+    /** The list's row that shows the text. */
+    static View row(RecyclerView list, String text) {
+        return list.findContainingItemView(shownText(list, text));
+    }
+
+    /** Back on a screen, through its exit prompt (ads on), and its result handed to the caller. */
+    static void leave(Activity screen, Activity caller) {
+        screen.onBackPressed();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        returnResult(caller, screen);
     }
 }

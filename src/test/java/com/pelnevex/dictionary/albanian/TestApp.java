@@ -20,6 +20,7 @@ import com.eltefen.codebhak.data.state.SearchMode;
 import com.eltefen.codebhak.init.DatabaseLoader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -116,20 +117,22 @@ final class TestApp {
 
     /** The view of the main screen's page of that type. */
     static View page(FragmentActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return fragment.getView();
+        for (Fragment each : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(each)) return each.requireView();
         }
-        throw new AssertionError(type.getSimpleName());
+        throw new AssertionError(type);
     }
 
-    /** Taps the shown row of the list that holds the text. */
-    static void tapRow(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (shows(list.getChildAt(i), text)) {
-                list.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(text);
+    /** The list's row that shows the text. */
+    static View row(RecyclerView list, String text) {
+        return list.findContainingItemView(shownText(list, text));
+    }
+
+    /** Back on a screen, through its exit prompt (ads on), and its result handed to the caller. */
+    static void leave(Activity screen, Activity caller) {
+        screen.onBackPressed();
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        returnResult(caller, screen);
     }
 }

@@ -123,7 +123,7 @@ public class TranslatePageTest {
     public void detailsTranslateActionHandsTheWordToThePage() throws Exception {
         openTranslatePage();
         ((ViewPager) main.findViewById(IdRes.viewPager)).setCurrentItem(0);
-        tapRow(page(main, HomeFragment.class).findViewById(IdRes.recyclerView), "hello");
+        row(page(main, HomeFragment.class).findViewById(IdRes.recyclerView), "hello").performClick();
         WordDetailsActivity details = startNext(main, WordDetailsActivity.class);
         details.findViewById(IdRes.translate).performClick();
         returnResult(main, details);

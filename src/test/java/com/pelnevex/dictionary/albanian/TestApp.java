@@ -18,6 +18,7 @@ import com.eltefen.codebhak.data.state.SearchMode;
 import com.eltefen.codebhak.init.DatabaseLoader;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -47,6 +48,9 @@ final class TestApp {
         billing.set(null, null);
         if (server == null) server = DictionaryServer.start(0, Paths.get("src/main/assets/en-sq.sql"));
         AppSettings.sharedInstance().serverUrl = server.url();
+        // No Google Play services here: the Facebook SDK's advertising-id lookup at start is refused
+        // at once, instead of holding a pool thread forever and, test after test, starving AsyncTask.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.pelnevex.dictionary.albanian", MainActivity.class.getName());
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -110,5 +114,14 @@ final class TestApp {
 
     static boolean shows(View view, String text) {
         return shownText(view, text) != null;
+    }
+
+    /** Taps the first row of the Home list and starts the details screen it asks for. */
+    static com.eltefen.codebhak.activities.WordDetailsActivity openDetails(
+            com.eltefen.codebhak.activities.MainActivity main) throws InterruptedException {
+        RecyclerView list = main.findViewById(IdRes.recyclerView);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        return startNext(main, com.eltefen.codebhak.activities.WordDetailsActivity.class);
     }
 }

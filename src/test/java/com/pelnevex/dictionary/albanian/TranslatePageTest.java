@@ -13,7 +13,6 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.eltefen.codebhak.activities.WordDetailsActivity;
@@ -31,7 +30,6 @@ import java.util.Collections;
 import java.util.Locale;
 
 import app.ads.IdRes;
-import app.favorites.HomeFragment;
 import app.favorites.TranslateFragment;
 import com.eltefen.codebhak.activities.MainActivity;
 
@@ -123,8 +121,7 @@ public class TranslatePageTest {
     public void detailsTranslateActionHandsTheWordToThePage() throws Exception {
         openTranslatePage();
         ((ViewPager) main.findViewById(IdRes.viewPager)).setCurrentItem(0);
-        row(page(main, HomeFragment.class).findViewById(IdRes.recyclerView), "hello").performClick();
-        WordDetailsActivity details = startNext(main, WordDetailsActivity.class);
+        WordDetailsActivity details = openDetails(main);
         details.findViewById(IdRes.translate).performClick();
         returnResult(main, details);
 

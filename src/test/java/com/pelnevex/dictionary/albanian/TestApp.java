@@ -111,4 +111,21 @@ final class TestApp {
     static boolean shows(View view, String text) {
         return shownText(view, text) != null;
     }
+
+    /**
+     * Lays out and draws the screen frame by frame as time passes, as a device's display does
+     * (Robolectric draws nothing), until the condition holds: drawer and MotionLayout animations.
+     */
+    static void playUntil(Activity activity, BooleanSupplier condition) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            screen.requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
 }

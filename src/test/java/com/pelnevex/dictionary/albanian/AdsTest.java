@@ -113,11 +113,6 @@ public class AdsTest {
         return settings;
     }
 
-    private static SettingsActivity openSettings(MainActivity main) {
-        main.findViewById(IdRes.settings).performClick();
-        return startNext(main, SettingsActivity.class);
-    }
-
     private static void deliver(Activity activity, int code, List<Purchase> purchases) {
         BillingClientLifecycle.getInstance(activity.getApplication()).onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(code).build(), purchases);

@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 import app.ads.IdRes;
 import app.ads.config.RequestCodes;
 
@@ -67,22 +65,12 @@ public class DrawerTest {
     }
 
     /** Opens the drawer, taps the item, checks the drawer closed; returns what it started. */
-    private static Intent tapInDrawer(MainActivity main, int item) {
+    private static Intent tapInDrawer(MainActivity main, int item) throws InterruptedException {
         DrawerLayout drawer = main.findViewById(IdRes.drawer_layout);
         main.openNavigationDrawer();
-        settle(drawer);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        playUntil(main, () -> drawer.isDrawerOpen(GravityCompat.START));
         drawer.findViewById(IdRes.navigation_drawer).findViewById(item).performClick();
-        settle(drawer);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        playUntil(main, () -> !drawer.isDrawerOpen(GravityCompat.START));
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    /** Runs the drawer's slide frame by frame, as drawing would (Robolectric does not draw). */
-    private static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
     }
 }

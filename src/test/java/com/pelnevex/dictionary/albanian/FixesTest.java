@@ -56,8 +56,7 @@ public class FixesTest {
     @Test
     public void backOnSettingsWaitsForTheExitPromptWhileAdsAreOn() throws Exception {
         MainActivity main = startMainScreen();
-        page(main, HomeFragment.class).findViewById(IdRes.settings).performClick();
-        SettingsActivity settings = startNext(main, SettingsActivity.class);
+        SettingsActivity settings = openSettings(main);
         settings.onBackPressed();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
@@ -67,8 +66,7 @@ public class FixesTest {
 
         removeAds();
         main = startMainScreen();
-        page(main, HomeFragment.class).findViewById(IdRes.settings).performClick();
-        settings = startNext(main, SettingsActivity.class);
+        settings = openSettings(main);
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
     }

@@ -32,7 +32,6 @@ import java.util.Map;
 import app.ads.IdRes;
 import app.favorites.FavoritesFragment;
 import app.favorites.HistoryFragment;
-import app.favorites.HomeFragment;
 
 /** The settings screen; a tall screen so that all its rows are laid out. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,7 @@ public class SettingsTest {
     @Test
     public void switchesAndFontSizeTakeEffectOnDetails() throws Exception {
         MainActivity main = startMainScreen();
-        WordDetailsActivity details = openHello(main);
+        WordDetailsActivity details = openDetails(main);
         TextView text = details.findViewById(IdRes.detailText);
         assertEquals(18, text.getTextSize(), 0.1);
         assertTrue(details.findViewById(R.id.google).isShown() && details.findViewById(R.id.wikipedia).isShown());
@@ -65,7 +64,7 @@ public class SettingsTest {
         assertEquals(22, text.getTextSize(), 0.1);
         assertFalse(details.findViewById(R.id.google).isShown() || details.findViewById(R.id.wikipedia).isShown());
         leave(details, main);
-        openHello(main);
+        openDetails(main);
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("hello", shadowOf(speech).getLastSpokenText());
@@ -74,7 +73,7 @@ public class SettingsTest {
     @Test
     public void clearHistoryAndFavoritesEmptyThePages() throws Exception {
         MainActivity main = startMainScreen();
-        WordDetailsActivity details = openHello(main);
+        WordDetailsActivity details = openDetails(main);
         details.findViewById(IdRes.favorite).performClick();
         leave(details, main);
         View favorites = page(main, FavoritesFragment.class), history = page(main, HistoryFragment.class);
@@ -109,17 +108,5 @@ public class SettingsTest {
         assertTrue(shadowOf(settings).getNextStartedActivity().getDataString().startsWith("https://www.facebook.com/"));
         row(list, "Share on Facebook").performClick();
         assertEquals(FacebookActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static WordDetailsActivity openHello(MainActivity main) throws Exception {
-        RecyclerView home = page(main, HomeFragment.class).findViewById(IdRes.recyclerView);
-        idleUntil(() -> shows(home, "hello"));
-        row(home, "hello").performClick();
-        return startNext(main, WordDetailsActivity.class);
-    }
-
-    private static SettingsActivity openSettings(MainActivity main) {
-        page(main, HomeFragment.class).findViewById(IdRes.settings).performClick();
-        return startNext(main, SettingsActivity.class);
     }
 }

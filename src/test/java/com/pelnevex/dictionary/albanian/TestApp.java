@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.eltefen.codebhak.activities.SettingsActivity;
 import com.eltefen.codebhak.billing.BillingClientLifecycle;
 import com.eltefen.codebhak.data.state.SearchMode;
 import com.eltefen.codebhak.init.DatabaseLoader;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import app.ads.IdRes;
 import app.ads.config.RequestCodes;
 import app.ads.manager.AppSettings;
+import app.favorites.HomeFragment;
 import stubs.server.DictionaryServer;
 
 /** Starts the app as Android does and waits on its screens; shared by the tests. */
@@ -140,6 +142,12 @@ final class TestApp {
         returnResult(caller, screen);
     }
 
+    /** Opens the settings screen from Home's settings button. */
+    static SettingsActivity openSettings(com.eltefen.codebhak.activities.MainActivity main) {
+        page(main, HomeFragment.class).findViewById(IdRes.settings).performClick();
+        return startNext(main, SettingsActivity.class);
+    }
+
     /** Taps the first row of the Home list and starts the details screen it asks for. */
     static com.eltefen.codebhak.activities.WordDetailsActivity openDetails(
             com.eltefen.codebhak.activities.MainActivity main) throws InterruptedException {
@@ -147,5 +155,22 @@ final class TestApp {
         idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         return startNext(main, com.eltefen.codebhak.activities.WordDetailsActivity.class);
+    }
+
+    /**
+     * Lays out and draws the screen frame by frame as time passes, as a device's display does
+     * (Robolectric draws nothing), until the condition holds: drawer and MotionLayout animations.
+     */
+    static void playUntil(Activity activity, BooleanSupplier condition) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(
+                android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            screen.requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

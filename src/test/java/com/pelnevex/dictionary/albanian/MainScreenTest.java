@@ -59,9 +59,7 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shows(history, "home"));
 
-        settings.setResult(Activity.RESULT_OK); // as the settings screen answers when left
-        settings.finish();
-        returnResult(main, settings);
+        leave(settings, main);
         idleUntil(() -> shows(history, "home"));
     }
 

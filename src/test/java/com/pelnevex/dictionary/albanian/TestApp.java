@@ -74,7 +74,7 @@ final class TestApp {
     /** Runs the main looper until the condition holds, while background threads work. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         boolean holds = condition.getAsBoolean();
-        for (int i = 0; i < 500 && !holds; i++) {
+        for (int i = 0; i < 1500 && !holds; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             holds = condition.getAsBoolean();

@@ -138,6 +138,9 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
 
                 RequestBuilder builder = Glide.with(context).load(flag).apply(RequestOptions.circleCropTransform());
                 builder.into(languageImage);
+            } else if (languageImage != null) {
+                // A recycled row drops the flag of the phrase it showed before.
+                languageImage.setImageResource(0);
             }
 
             //Match each itemView with the item clicked for its details
@@ -177,9 +180,10 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemCount() {
         int normal = phrases.size();
-        // One ad row per full 6 phrases, plus the one at position 0. For example, 12 phrases give
-        // 12 / 6 + 1 = 3 extra rows, 15 in total, with ads at 0, 6 and 12.
-        int extra = normal / FREQUENCY_TO_INJECT_ADVERTISEMENT + 1;
+        // One ad row before each run of up to 5 phrases, the first at position 0. For example, 12
+        // phrases give 11 / 5 + 1 = 3 extra rows, 15 in total, with ads at 0, 6 and 12; 11 phrases
+        // give 3 extra rows too, so the last phrase gets row 13.
+        int extra = (normal - 1) / (FREQUENCY_TO_INJECT_ADVERTISEMENT - 1) + 1;
         return !RequestCodes.isPurchased ? (normal + extra) : normal;
     }
 

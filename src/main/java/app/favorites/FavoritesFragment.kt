@@ -147,7 +147,7 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
     }
 
     private fun updateEmptyState() {
-        if (phrases!!.isEmpty()) {
+        if (phrases!!.none { it.matched }) {
             requireView().findViewById<RecyclerView>(IdRes.recyclerView).visibility = View.GONE
             requireView().findViewById<TextView>(IdRes.emptyView).visibility = View.VISIBLE
         } else {
@@ -394,9 +394,9 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
             val selectionArgs = arrayOf(phrase.wordbookId.toString())
             // Deletes every favorites row sharing this wordbookID, not only this one phrase.
             fragment.requireActivity().contentResolver.delete(WordbookFavoritesProvider.CONTENT_URI, "wordbookID=?", selectionArgs)
-            // The provider row is already gone here, so the in-memory list and adapter are brought
-            // in line by hand instead of reloading.
-            fragment.phrases!!.remove(phrase)
+            // The provider rows are already gone here, so the in-memory list and adapter are
+            // brought in line by hand instead of reloading.
+            fragment.phrases!!.removeAll { it.wordbookId == phrase.wordbookId }
             fragment.adapter!!.phrases = fragment.buildDisplayList()
             fragment.adapter!!.goingItems = UiHelper.goingItems(fragment.adapter!!.phrases)
             fragment.updateEmptyState()
@@ -406,13 +406,13 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
 
         // Headers come before the phrases that share their first letter
         private fun comparePhrases(o1: Phrase, o2: Phrase): Int {
-            // The first characters are compared case-sensitively, while headers hold a lowercase
-            // letter. A header groups only with phrases whose first character is that same
-            // lowercase letter. Otherwise plain compareTo decides, which still puts a header like
-            // "a" before "apple" because it is a shorter prefix.
+            // The first characters are compared ignoring case, since headers hold a lowercase
+            // letter: a header groups with every phrase starting with its letter, "Berlin" under
+            // "b". Otherwise compareTo ignoring case decides, which still puts a header like "a"
+            // before "apple" because it is a shorter prefix.
             val first = o1.phrase.substring(0, 1)
             val second = o2.phrase.substring(0, 1)
-            if (first == second) {
+            if (first.equals(second, ignoreCase = true)) {
                 if (o1.header != null) {
                     return -1
                 }
@@ -420,7 +420,7 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
                     return +1
                 }
             }
-            return o1.phrase.compareTo(o2.phrase)
+            return o1.phrase.compareTo(o2.phrase, ignoreCase = true)
         }
     }
 

@@ -106,17 +106,16 @@ class HistoryFragment : Fragment(), PhraseClickListener {
 
     private fun confirmDelete(phrase: Phrase, dialog: AlertDialog, view: View) {
         val selectionArgs = arrayOf(phrase.wordbookId.toString())
-        // Every history row with this wordbookID is deleted, but only the first equal entry is
-        // removed from the in-memory list.
+        // Every history row with this wordbookID is deleted, here and in the in-memory list.
         requireActivity().contentResolver.delete(
             WordbookHistoryProvider.CONTENT_URI,
              "wordbookID=?",
             selectionArgs)
-        phrases.remove(phrase)
+        phrases.removeAll { it.wordbookId == phrase.wordbookId }
         adapter.phrases = getMatchedPhrases()
         adapter.goingItems = UiHelper.goingItems(adapter.phrases)
-        // The empty view follows the full history, not the filtered list, so a search that matched
-        // only the deleted phrase leaves an empty list without the empty view.
+        // The empty view follows the phrases the search matches, so a search that matched only the
+        // deleted phrase shows it.
         updateEmptyView()
         adapter.notifyDataSetChanged()
         dialog.dismiss()
@@ -144,7 +143,7 @@ class HistoryFragment : Fragment(), PhraseClickListener {
     }
 
     private fun updateEmptyView() {
-        if (phrases.isEmpty()) {
+        if (phrases.none { it.selected }) {
             requireView().findViewById<RecyclerView>(IdRes.recyclerView).visibility = View.GONE
             requireView().findViewById<TextView>(IdRes.emptyView).visibility = View.VISIBLE
         } else {

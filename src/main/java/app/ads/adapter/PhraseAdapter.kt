@@ -85,17 +85,17 @@ class PhraseAdapter(
     }
 
     private fun comparePhrases(b1: Phrase, b2: Phrase): Int {
-        // Case-sensitive comparison by character code.
+        // Case-insensitive, so "Berlin" sorts under the header "b".
         return b1.phrase
-            .compareTo(b2.phrase)
+            .compareTo(b2.phrase, ignoreCase = true)
     }
 
     override fun getItemCount(): Int {
+        // Without a purchase, one ad slot at every position divisible by 6, each before up to 5
+        // phrases. For 12 phrases: 12 + 2 + 1 = 15 rows, with ads at 0, 6 and 12; 11 need 14 rows.
         return if (RequestCodes.isPurchased) {
-            // One ad slot at every position divisible by 6. For 12 phrases: 12 + 2 + 1 = 15 rows,
-            // with ads at 0, 6 and 12.
             phrases.size
-        } else phrases.size + phrases.size / 6 + 1
+        } else phrases.size + (phrases.size - 1) / 5 + 1
     }
 
     // 0 index, 1 item, 2 native_ad
@@ -166,7 +166,7 @@ class PhraseAdapter(
                     .load(drawableResource)
                     .apply(RequestOptions.circleCropTransform())
                     .into(languageImage)
-            }
+            } else languageImage?.setImageResource(0)
             itemView.setOnClickListener { view -> onItemClick(itemClickListener, this, item, position, view) }
             itemView.setOnLongClickListener { view -> onItemLongClick(itemClickListener, this, item, position, view)}
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
@@ -15,12 +18,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.WordDetailsActivity;
+import com.eltefen.codebhak.data.favorite.WordbookFavoritesProvider;
+import com.eltefen.codebhak.data.history.WordbookHistoryProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,6 +89,31 @@ public class ListsTest {
         row(list, "hello").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(IdRes.ok).performClick();
         idleUntil(() -> shows(list, "hi") && !shows(list, "hello"));
+    }
+
+    @Test
+    public void listsShowEveryEntryAroundTheirAdRowsAndCapitalsUnderTheirLetter() throws Exception {
+        Activity splash = startSplash();
+        ContentResolver resolver = splash.getContentResolver();
+        String[] favorites = {"cup", "bread", "apple", "cow", "Berlin", "cat", "corn", "cake"};
+        for (int i = 0; i < favorites.length; i++) resolver.insert(WordbookFavoritesProvider.CONTENT_URI, entry(i + 1, favorites[i]));
+        List<String> history = new ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            resolver.insert(WordbookHistoryProvider.CONTENT_URI, entry(20 + i, "word" + i));
+            history.add(0, "word" + i);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainScreenIntent(splash)).setup().get();
+        assertEquals(Arrays.asList("A", "apple", "B", "Berlin", "bread", "C", "cake", "cat", "corn", "cow", "cup"),
+                rowTexts(page(main, FavoritesFragment.class).findViewById(IdRes.recyclerView)));
+        assertEquals(history, rowTexts(page(main, HistoryFragment.class).findViewById(IdRes.recyclerView)));
+    }
+
+    private static ContentValues entry(int wordbookId, String word) {
+        ContentValues values = new ContentValues();
+        values.put("wordbookID", wordbookId);
+        values.put("word", word);
+        values.put("wordLanguage", "English");
+        return values;
     }
 
     @Test

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ads.IdRes;
@@ -132,6 +134,21 @@ final class TestApp {
     /** The list's row that shows the text. */
     static View row(RecyclerView list, String text) {
         return list.findContainingItemView(shownText(list, text));
+    }
+
+    /** The texts of the list's rows, each bound as the list binds it; ad and hidden rows left out. */
+    @SuppressWarnings("unchecked")
+    static List<String> rowTexts(RecyclerView list) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            TextView text = row.itemView.findViewById(IdRes.nameTextView);
+            if (text == null) text = row.itemView.findViewById(IdRes.indexWord);
+            if (text != null && text.length() > 0) texts.add(text.getText().toString());
+        }
+        return texts;
     }
 
     /** Back on a screen, through its exit prompt (ads on), and its result handed to the caller. */

@@ -94,6 +94,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (index < phrases.size()) {
 
                 HomeViewHolder viewHolder = (HomeViewHolder) holder;
+                // A row collapsed below is full size again once it shows a phrase.
+                holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 Phrase phrase = phrases.get(index);
                 TextView nameText = viewHolder.nameText;
                 ImageView explanationImage = viewHolder.explanationImage;
@@ -163,10 +166,11 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public void setPhrases(ArrayList<Phrase> phrases) {
+        boolean sameSize = phrases.size() == this.phrases.size();
         this.phrases = phrases;
-        // Fewer than 20 phrases get a full refresh. Longer lists notify each non-ad row, which
-        // leaves ad rows untouched.
-        if(phrases.size() < 20) {
+        // Fewer than 20 phrases, or a list of another size, get a full refresh. Longer lists of the
+        // same size notify each non-ad row, which leaves ad rows untouched.
+        if(phrases.size() < 20 || !sameSize) {
             notifyDataSetChanged();
         }else{
             notifyChangeHomeList();

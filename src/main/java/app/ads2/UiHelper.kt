@@ -123,8 +123,10 @@ class UiHelper {
         fun getAdditionalCount(count: Int): Int {
             var additionalCount = 0
             if (count != 0 && count > RequestCodes.LIST_AD_DELTA) {
-                // Returns 0 unless count is above LIST_AD_DELTA.
-                additionalCount = count / RequestCodes.LIST_AD_DELTA + (count + (count / RequestCodes.LIST_AD_DELTA)) / 10 - (count / 10)
+                // Returns 0 unless count is above LIST_AD_DELTA. Past the first LIST_AD_DELTA
+                // phrases, an ad row comes before each run of up to LIST_AD_DELTA - 1 phrases: 9
+                // phrases get 1 ad row, 14 get 3.
+                additionalCount = (count - 2) / (RequestCodes.LIST_AD_DELTA - 1)
             }
             return if (count == 0) 0 else additionalCount
         }

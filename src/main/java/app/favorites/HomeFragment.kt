@@ -141,11 +141,13 @@ class HomeFragment : Fragment() {
 
         @SuppressLint("UseRequireInsteadOfGet")
         private fun toggleLanguage(fragment: HomeFragment, view: View) {
+            // phrases is null until showPhrases has run once: before WordSearchTask has completed,
+            // and so built the list, the tap does nothing.
+            if (fragment.phrases == null) return
             // wordSearchTask is always set by onViewCreated before any click listener can fire.
             fragment.cancelWordSearchTask()
             fragment.mainToAnother = !fragment.mainToAnother
-            // phrases is null until showPhrases has run once, so this requires WordSearchTask to
-            // have completed. Toggling re-queries the first phrase shown, in the new direction.
+            // Toggling re-queries the first phrase shown, in the new direction.
             if (!fragment.phrases!!.isEmpty()) {
                 fragment.searchPhrase(fragment.phrases!![0].phrase)
             }
@@ -740,11 +742,10 @@ class HomeFragment : Fragment() {
     }
 
     private fun isLatinText(totalText: String): Boolean {
-        // The check passes if any alternative matches anywhere: a non-word character, a digit, or
-        // a string made only of ASCII letters and spaces. For example, "abc1" matches through the
-        // digit and "hello world" through the last alternative. The explicit "" check is needed
-        // because the last alternative also matches an empty string.
-        val pattern = Regex("\\W|\\d|^[a-zA-Z ]*\$")
+        // The check passes for a string made only of ASCII characters: letters, digits, spaces and
+        // punctuation. For example, "abc1" and "hello, world" pass, while "καλή μέρα" does not.
+        // The explicit "" check is needed because the pattern also matches an empty string.
+        val pattern = Regex("^\\p{ASCII}*\$")
         return totalText != "" && pattern.containsMatchIn(totalText)
     }
 

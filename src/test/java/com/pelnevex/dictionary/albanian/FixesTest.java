@@ -5,30 +5,36 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.codebhak.activities.MainActivity;
 import com.eltefen.codebhak.activities.SettingsActivity;
+import com.eltefen.codebhak.data.state.SearchMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.adapter.HomeListAdapter;
 import app.ads.IdRes;
+import app.ads.manager.AppSettings;
 import app.favorites.HomeFragment;
+import app.model.Phrase;
 
-/** The three slips seen in use: Home after ads are removed, back on settings, the direction toggle. */
+/** Slips seen in use: the Home list and its direction, back on settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FixesTest {
 
@@ -43,14 +49,7 @@ public class FixesTest {
         View home = page(startMainScreen(), HomeFragment.class);
         ((EditText) home.findViewById(IdRes.searchEditText)).setText("h");
         RecyclerView list = home.findViewById(IdRes.recyclerView);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            rows.add(((TextView) row.itemView.findViewById(IdRes.nameTextView)).getText().toString());
-        }
-        assertEquals(Arrays.asList("hello", "hi", "high", "hije", "hill", "histori", "history", "home", "house"), rows);
+        assertEquals(Arrays.asList("hello", "hi", "high", "hije", "hill", "histori", "history", "home", "house"), rowTexts(list));
     }
 
     @Test
@@ -84,5 +83,56 @@ public class FixesTest {
         // Back in English, "hi: interjection, hello, greeting" gives "hello".
         home.findViewById(IdRes.changeLayout).performClick();
         idleUntil(() -> shows(list, "hello") && !shows(list, "high") && shows(home, "English To Albanian"));
+    }
+
+    @Test
+    public void homeListShowsEveryPhraseOfLongListsAsTheyChange() throws Exception {
+        RecyclerView list = page(startMainScreen(), HomeFragment.class).findViewById(IdRes.recyclerView);
+        HomeListAdapter adapter = (HomeListAdapter) list.getAdapter();
+        adapter.setPhrases(phrases(30));
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        idleUntil(() -> shows(list, "phrase29"));
+        adapter.setPhrases(phrases(22));
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        idleUntil(() -> shows(list, "phrase21"));
+        assertEquals(texts(22), rowTexts(list));
+        adapter.setPhrases(phrases(14));
+        assertEquals(texts(14), rowTexts(list));
+    }
+
+    @Test
+    public void directionToggleBeforeTheFirstListAndTextInAnotherScript() throws Exception {
+        Intent mainScreen = mainScreenIntent(startSplash());
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        View home = page(Robolectric.buildActivity(MainActivity.class, mainScreen).setup().get(), HomeFragment.class);
+        home.findViewById(IdRes.changeLayout).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        idleUntil(() -> shows(home.findViewById(IdRes.recyclerView), "hello"));
+
+        AppSettings.sharedInstance().languageName = "Greek";
+        EditText field = home.findViewById(IdRes.searchEditText);
+        field.setText("καλή μέρα");
+        assertEquals(SearchMode.MODE_ANOTHER_TO_MAIN, AppSettings.sharedInstance().searchMode);
+        assertTrue(shows(home, "Greek To English"));
+        field.setText("good day");
+        assertTrue(shows(home, "English To Greek"));
+    }
+
+    private static ArrayList<Phrase> phrases(int count) {
+        ArrayList<Phrase> phrases = new ArrayList<>();
+        for (String text : texts(count)) {
+            Phrase phrase = new Phrase();
+            phrase.phrase = text;
+            phrases.add(phrase);
+        }
+        return phrases;
+    }
+
+    private static List<String> texts(int count) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < count; i++) texts.add("phrase" + i);
+        return texts;
     }
 }

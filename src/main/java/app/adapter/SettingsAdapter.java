@@ -168,6 +168,8 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseVi
                     setting.getKey(context),
                     setting.isEnabled()
             );
+            // The listener of the row's previous setting goes first, so setChecked stores nothing.
+            switchView.setOnCheckedChangeListener(null);
             switchView.setChecked(checked);
             switchView.setOnCheckedChangeListener((buttonView, isChecked) -> onCheckedChanged(
                         setting,

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltefen.codebhak.activities.MainActivity;
@@ -29,9 +31,11 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Map;
 
+import app.adapter.SettingsAdapter;
 import app.ads.IdRes;
 import app.favorites.FavoritesFragment;
 import app.favorites.HistoryFragment;
+import app.preferences.SettingKey;
 
 /** The settings screen; a tall screen so that all its rows are laid out. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +112,19 @@ public class SettingsTest {
         assertTrue(shadowOf(settings).getNextStartedActivity().getDataString().startsWith("https://www.facebook.com/"));
         row(list, "Share on Facebook").performClick();
         assertEquals(FacebookActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void switchRowBoundAgainToAnotherSwitchLeavesTheFirstSettingAlone() throws Exception {
+        SettingsActivity settings = openSettings(startMainScreen());
+        RecyclerView list = settings.findViewById(IdRes.recyclerView);
+        SettingsAdapter adapter = (SettingsAdapter) list.getAdapter();
+        SharedPreferences switches = settings.getSharedPreferences(SettingsActivity.PREFERENCES_KEY, 0);
+        switches.edit().putBoolean("WIKIPEDIA", false).commit();
+        SettingsAdapter.BaseViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(SettingKey.GOOGLE.ordinal()));
+        adapter.bindViewHolder(row, SettingKey.GOOGLE.ordinal());
+        adapter.bindViewHolder(row, SettingKey.WIKIPEDIA.ordinal());
+        assertFalse(((SwitchCompat) row.itemView.findViewById(IdRes.switchButton)).isChecked());
+        assertEquals(Map.of("WIKIPEDIA", false), switches.getAll());
     }
 }

@@ -39,9 +39,9 @@ class NativeAdViewHolder(
     }
 
     fun load(advertisements: ArrayList<Advertisement>?, position: Int?) {
-        // A snapshot is reused only when position is below the last index; with three entries,
-        // positions 0 and 1 reuse theirs, while position 2 always requests a new ad.
-        if (advertisements != null && position != null && advertisements.size - 1 > position) {
+        // A snapshot is reused when position is a valid index; with three entries, positions 0, 1
+        // and 2 reuse theirs, while position 3 requests a new ad.
+        if (advertisements != null && position != null && advertisements.size > position) {
             val advertisement = advertisements[position]
             val bitmap = advertisement.bitmap
             // Reuse the snapshot of an ad that was loaded before
@@ -76,9 +76,12 @@ class NativeAdViewHolder(
                             if (templateView.height <= 0) return
                             templateView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                             val advertisement = Advertisement().apply { setBitmap(UiHelper.getBitmapFromView(templateView)) }
-                            // The snapshot is appended to the end, not stored at position; with a
-                            // null list it is dropped.
-                            advertisements?.add(advertisement)
+                            // The snapshot is stored at position, empty entries filling any gap
+                            // before it; with a null list it is dropped.
+                            if (advertisements != null && position != null) {
+                                while (advertisements.size <= position) advertisements.add(Advertisement())
+                                advertisements[position] = advertisement
+                            }
                             // Assigning the params again requests a layout so the height set on
                             // load takes effect.
                             templateView.layoutParams = layoutParams

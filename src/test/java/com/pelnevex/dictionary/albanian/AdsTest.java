@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,14 +28,18 @@ import com.eltefen.codebhak.billing.BillingClientLifecycle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
+import app.ads.Advertisement;
 import app.ads.IdRes;
+import app.ads.LayoutIds;
 import app.ads.config.RequestCodes;
 import app.nativead.NativeAdViewHolder;
 import app.preferences.SettingKey;
@@ -123,5 +129,24 @@ public class AdsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         return ShadowLog.getLogsForTag("BaseActionBarActivity").stream()
                 .anyMatch(log -> log.msg.equals("show interestical called"));
+    }
+
+    @Test
+    public void nativeAdSnapshotIsKeptForItsRowAndReused() throws Exception {
+        startSplash();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(host);
+        host.setContentView(frame);
+        View row = LayoutInflater.from(host).inflate(LayoutIds.item_native_ad, frame, false);
+        frame.addView(row);
+        NativeAdViewHolder ad = new NativeAdViewHolder(row, host);
+        ArrayList<Advertisement> snapshots = new ArrayList<>();
+        ad.load(snapshots, 1);
+        idleUntil(() -> !snapshots.isEmpty());
+        assertEquals(2, snapshots.size());
+        assertNotNull(snapshots.get(1).getBitmap());
+        ad.load(snapshots, 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, snapshots.size());
     }
 }

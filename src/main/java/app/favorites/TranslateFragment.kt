@@ -78,7 +78,8 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         // changeLayout lasts only for the current view.
         isMainToAnother =
             AppSettings.sharedInstance().searchMode == SearchMode.MODE_MAIN_TO_ANOTHER
-        tts = TextToSpeech(context, null)
+        // One engine for the fragment, however often its view is made again; onDestroy releases it.
+        if (tts == null) tts = TextToSpeech(context, null)
 
         return rootView
     }
@@ -410,7 +411,8 @@ class TranslateFragment : Fragment(), View.OnClickListener {
     }
 
     private fun showTranslation(finalText: String, loadingDialog: Dialog) {
-        requireView().findViewById<TextView>(IdRes.translatedText).text = finalText
+        // The view may be gone by the time the result arrives; the text is then only kept.
+        view?.findViewById<TextView>(IdRes.translatedText)?.text = finalText
         if (loadingDialog.isShowing) {
             loadingDialog.dismiss()
         }

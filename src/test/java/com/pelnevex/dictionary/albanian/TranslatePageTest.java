@@ -19,11 +19,14 @@ import com.eltefen.codebhak.activities.WordDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -128,5 +131,24 @@ public class TranslatePageTest {
         assertEquals(1, ((ViewPager) main.findViewById(IdRes.viewPager)).getCurrentItem());
         idleUntil(() -> "përshëndetje".equals(text(IdRes.translatedText).getText().toString()));
         assertEquals("hello", text(IdRes.textToTranslate).getText().toString());
+    }
+
+    @Test
+    public void translationArrivingAfterTheScreenIsGoneIsDropped() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, mainScreenIntent(startSplash())).setup();
+        main = screen.get();
+        ((ViewPager) main.findViewById(IdRes.viewPager)).setCurrentItem(1);
+        page = page(main, TranslateFragment.class);
+        TranslateFragment translate = (TranslateFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(TranslateFragment.class::isInstance).findFirst().get();
+        Field result = TranslateFragment.class.getDeclaredField("translatedResult");
+        result.setAccessible(true);
+        text(IdRes.textToTranslate).setText("hello");
+        page.findViewById(IdRes.translate).performClick();
+        for (int i = 0; i < 1500 && result.get(translate) == null; i++) Thread.sleep(10);
+        // The result is on its way to the screen, which is destroyed first (as on rotation).
+        screen.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("përshëndetje", result.get(translate));
     }
 }

@@ -80,13 +80,13 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                // A failed URL is removed from the same list passed to setmDataSet. The range
-                // notify rebinds the rows after it so their captured positions shift down. The
-                // bounds check covers a position that no longer exists after earlier removals.
-                if (position >= 0 && position < dataSet.size()) {
-                    dataSet.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, dataSet.size());
+                // A failed URL is removed from the same list passed to setmDataSet, at the index it
+                // has now: an earlier removal moves it down from the position it was bound at.
+                final int current = dataSet.indexOf(url);
+                if (current >= 0) {
+                    dataSet.remove(current);
+                    notifyItemRemoved(current);
+                    notifyItemRangeChanged(current, dataSet.size());
                 }
 
                 // Returning false lets Glide continue its normal failure and success handling on

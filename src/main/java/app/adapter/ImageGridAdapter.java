@@ -24,7 +24,7 @@ import app.ads.LayoutIds;
 import java.util.List;
 
 /**
- * Grid of image URLs. setmDataSet must be called before the grid is laid out, because getItemCount
+ * Grid of image URLs. setDataSet must be called before the grid is laid out, because getItemCount
  * reads the list directly.
  */
 public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.ImageViewHolder> {
@@ -80,7 +80,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                // A failed URL is removed from the same list passed to setmDataSet, at the index it
+                // A failed URL is removed from the same list passed to setDataSet, at the index it
                 // has now: an earlier removal moves it down from the position it was bound at.
                 final int current = dataSet.indexOf(url);
                 if (current >= 0) {
@@ -111,7 +111,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         this.imageClickListener = listener;
     }
 
-    public void setmDataSet(List<String> data) {
+    public void setDataSet(List<String> data) {
         this.dataSet = data;
     }
 

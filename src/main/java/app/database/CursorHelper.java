@@ -12,7 +12,7 @@ import com.eltefen.codebhak.data.phrase.PhraseContract;
 public final class CursorHelper {
 
     /** The phrases starting with the query, in alphabetical order (columns _id and phrase). */
-    public static Cursor getCoursorFromQuery(Activity activity, String query) {
+    public static Cursor getCursorFromQuery(Activity activity, String query) {
         return activity.getContentResolver().query(PhraseContract.CONTENT_URI,
                 new String[]{"id AS " + BaseColumns._ID, "phrase"}, "phrase LIKE ?",
                 new String[]{query + "%"}, "phrase COLLATE NOCASE");

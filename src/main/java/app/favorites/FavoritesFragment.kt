@@ -59,7 +59,7 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
 
     private fun loadFavorites(): ArrayList<Phrase> {
         val favorites: ArrayList<Phrase> = ArrayList()
-        WordbookHistoryProvider.Instance()
+        WordbookHistoryProvider.getInstance()
         val cursor = requireActivity().contentResolver.query(WordbookFavoritesProvider.CONTENT_URI, null, null, null, null)
         // A null cursor yields an empty list. An empty cursor also yields one, because after
         // moveToFirst it reports isAfterLast at once.

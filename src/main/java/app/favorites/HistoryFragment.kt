@@ -26,7 +26,7 @@ import app.ads.AnimRes
 import app.ads.IdRes
 import app.ads.LayoutIds
 import app.ads.StyleIds
-import app.adapter.PhraseAdapter2
+import app.adapter.HistoryAdapter
 import app.ads.config.RequestCodes
 import app.listeners.FragmentsCommunicationListener
 import app.listeners.ItemSelectionListener
@@ -46,7 +46,7 @@ import java.util.Locale
 class HistoryFragment : Fragment(), PhraseClickListener {
 
     private lateinit var phrases: MutableList<Phrase>
-    private lateinit var adapter: PhraseAdapter2
+    private lateinit var adapter: HistoryAdapter
     private lateinit var listener: ItemSelectionListener
     /**
      * The host must assign this before the search field takes focus, the camera icon is tapped or
@@ -245,7 +245,7 @@ class HistoryFragment : Fragment(), PhraseClickListener {
 
     private fun loadHistory(): MutableList<Phrase> {
         val history = mutableListOf<Phrase>()
-        WordbookHistoryProvider.Instance()
+        WordbookHistoryProvider.getInstance()
         val cursor = requireActivity().contentResolver.query(WordbookHistoryProvider.CONTENT_URI, null, null, null, null)
         if (cursor != null) {
             // On an empty cursor moveToFirst leaves it after the last row, so the loop body never
@@ -306,7 +306,7 @@ class HistoryFragment : Fragment(), PhraseClickListener {
         // reverses again after each reload to keep that order.
         phrases.reverse()
 
-        adapter = PhraseAdapter2(context, phrases, this)
+        adapter = HistoryAdapter(context, phrases, this)
         // Rows are spaced by 1dp converted to pixels, for example 3px on a screen with density 3.
         requireView().findViewById<RecyclerView>(IdRes.recyclerView).addItemDecoration(SpacingItemDecoration(UiHelper.convertDpToPixel(1f, context).toInt()))
         requireView().findViewById<RecyclerView>(IdRes.recyclerView).layoutManager = llm

@@ -135,7 +135,7 @@ class HomeFragment : Fragment() {
             fragment.activity?.overridePendingTransition(AnimRes.enter, AnimRes.exit)
         }
 
-        private fun startImageDetection2(fragment: HomeFragment, view: View) {
+        private fun onCameraClicked(fragment: HomeFragment, view: View) {
             fragment.fragmentsCommunicationListener.startImageDetection()
         }
 
@@ -372,7 +372,7 @@ class HomeFragment : Fragment() {
 
     private fun showPhrases(query: String) {
         // A null cursor returns early and leaves the previous phrases and list untouched.
-        val cursor = CursorHelper.getCoursorFromQuery(requireActivity(), query) ?: return
+        val cursor = CursorHelper.getCursorFromQuery(requireActivity(), query) ?: return
         phrases = ArrayList()
         var lastPhrase: String? = ""
         cursor.moveToFirst()
@@ -405,7 +405,7 @@ class HomeFragment : Fragment() {
 
         val projection = arrayOf("wordbookID", "word")
         val selectionArgs = arrayOf(mWordLanguage)
-        WordbookHistoryProvider.Instance()
+        WordbookHistoryProvider.getInstance()
         val cursor = requireActivity().contentResolver.query(
             WordbookHistoryProvider.CONTENT_URI,
             projection,
@@ -861,7 +861,7 @@ class HomeFragment : Fragment() {
             )
         }
         view!!.findViewById<ImageView>(IdRes.camera).setOnClickListener {
-            startImageDetection2(
+            onCameraClicked(
                 this@HomeFragment,
                 it
             )

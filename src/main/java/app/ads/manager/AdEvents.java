@@ -5,14 +5,14 @@ package app.ads.manager;
  */
 public final class AdEvents {
 
-    public interface OnSIListener {
+    public interface OnShowInterstitialListener {
         void onShowInterstitial();
     }
 
-    private static OnSIListener listener;
+    private static OnShowInterstitialListener listener;
 
-    public static void setOnSIListener(OnSIListener onSIListener) {
-        listener = onSIListener;
+    public static void setOnShowInterstitialListener(OnShowInterstitialListener onShowInterstitialListener) {
+        listener = onShowInterstitialListener;
     }
 
     static void showInterstitial() {

@@ -33,11 +33,11 @@ public final class AdsManager {
             return AppSettings.sharedInstance().syncTime * 1000L;
         }
 
-        public void DropActiveTimeInterestical() {
+        public void dropActiveTimeInterstitial() {
             handler.removeCallbacks(event);
         }
 
-        public void ActivateActiveTimeInterestical() {
+        public void activateActiveTimeInterstitial() {
             handler.removeCallbacks(event);
             handler.postDelayed(event, delay());
         }

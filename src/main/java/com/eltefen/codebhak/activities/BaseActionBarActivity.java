@@ -80,7 +80,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
         historyValues.put("word", word);
         historyValues.put("wordLanguage", mode.getmName());
         Log.w(logTag, "Add history: " + word);
-        WordbookHistoryProvider.Instance();
+        WordbookHistoryProvider.getInstance();
         this.getContentResolver().insert(WordbookHistoryProvider.CONTENT_URI, historyValues);
 
         // Only main-to-another searches update lastSearchedWord.
@@ -137,7 +137,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
         // Removal matches on the current mode in AppSettings, not on the mode passed to
         // addHistory.
         String[] whereParams = {String.valueOf(wordbookId), AppSettings.sharedInstance().searchMode.getmName()};
-        WordbookHistoryProvider.Instance();
+        WordbookHistoryProvider.getInstance();
         this.getContentResolver().delete(WordbookHistoryProvider.CONTENT_URI, "wordbookID = ? ANd wordLanguage = ?", whereParams);
     }
 
@@ -157,7 +157,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
         applyLanguage();
         // The listener is registered again on every onCreate. The latest registration decides
         // which activity handles the ad event.
-        AdEvents.setOnSIListener(() -> {
+        AdEvents.setOnShowInterstitialListener(() -> {
             handleAdMode();
         });
     }
@@ -293,7 +293,7 @@ public abstract class BaseActionBarActivity extends AppCompatActivity implements
      */
     private int getHistoryWordbookId(int maxHistoryItems) {
         int historyWordbookId = 0;
-        WordbookHistoryProvider.Instance();
+        WordbookHistoryProvider.getInstance();
         Cursor c = this.getContentResolver().query(WordbookHistoryProvider.CONTENT_URI, null, null, null, null);
         if (c.getCount() >= maxHistoryItems && c.moveToFirst())
             historyWordbookId = c.getInt(c.getColumnIndex("wordbookID"));

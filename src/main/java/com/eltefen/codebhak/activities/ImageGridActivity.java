@@ -38,7 +38,7 @@ public class ImageGridActivity extends AbstractDetailActivity {
         getSupportActionBar().setTitle(word);
 
         ImageGridAdapter adapter = new ImageGridAdapter(this);
-        adapter.setmDataSet(new ArrayList<>());
+        adapter.setDataSet(new ArrayList<>());
         adapter.setImageGridOnClickListener(url -> {
             getSharedPreferences(IMAGE_KEY, MODE_PRIVATE).edit().putString(String.valueOf(wordbookId), url).apply();
             setResult(RESULT_OK);
@@ -52,7 +52,7 @@ public class ImageGridActivity extends AbstractDetailActivity {
             try {
                 List<String> urls = Arrays.asList(Translator.get("/images?q=" + URLEncoder.encode(word, "UTF-8")).split("\n"));
                 runOnUiThread(() -> {
-                    adapter.setmDataSet(new ArrayList<>(urls));
+                    adapter.setDataSet(new ArrayList<>(urls));
                     adapter.notifyDataSetChanged();
                 });
             } catch (IOException e) {

@@ -124,7 +124,7 @@ public final class WordDetailsActivity extends AppCompatActivity
 
         if (Objects.equals(requestCode, RequestCodes.SETTINGS_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
             updateServiceVisibility();
-            wordbookDetailFragment.upDateView();
+            wordbookDetailFragment.updateView();
         }if (Objects.equals(requestCode, RequestCodes.REQUEST_HOME_CODE) && resultCode == 222) {
             // 222 asks to go back to the home screen
             setResult(222);

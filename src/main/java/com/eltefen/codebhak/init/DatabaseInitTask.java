@@ -22,7 +22,7 @@ public class DatabaseInitTask {
     private static final long REQUIRED_SPACE = 20L * 1024 * 1024;
 
     public interface Listener {
-        void DownloadComplete();
+        void onDownloadComplete();
 
         void onRequestWriteExternalStoragePermission(String dbName);
     }
@@ -57,7 +57,7 @@ public class DatabaseInitTask {
             }
             DatabaseLoader.getDatabase(context);
             handler.post(() -> {
-                if (activity != null) ((Listener) activity).DownloadComplete();
+                if (activity != null) ((Listener) activity).onDownloadComplete();
             });
         }).start();
     }

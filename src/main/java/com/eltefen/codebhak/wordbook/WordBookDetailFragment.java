@@ -89,7 +89,7 @@ public class WordBookDetailFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        upDateView();
+        updateView();
         if (settings().getBoolean(SettingKey.AUTO_SPEAK.getKey(getContext()), SettingKey.AUTO_SPEAK.isEnabled())) {
             tts = new TextToSpeech(getContext(), status -> {
                 if (status == TextToSpeech.SUCCESS) tts.speak(aWord, TextToSpeech.QUEUE_FLUSH, null, null);
@@ -104,7 +104,7 @@ public class WordBookDetailFragment extends Fragment {
     }
 
     /** Shows the entry in the chosen font size, and the word's picture while image search is on. */
-    public void upDateView() {
+    public void updateView() {
         View view = requireView();
         ((TextView) view.findViewById(IdRes.title)).setText(aWord);
         TextView details = view.findViewById(IdRes.detailText);
@@ -126,7 +126,7 @@ public class WordBookDetailFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) upDateView();
+        if (requestCode == IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) updateView();
     }
 
     /** The translations, then the meanings, one per line. */

@@ -30,7 +30,7 @@ import java.security.MessageDigest;
 
 /**
  * Splash screen. It starts database initialization, asks for storage permission when the init task
- * needs it, and opens the main dictionary screen once DownloadComplete reports that the database
+ * needs it, and opens the main dictionary screen once onDownloadComplete reports that the database
  * is ready.
  */
 public class MainActivity extends AppCompatActivity implements DatabaseInitTask.Listener, ActivityCompat.OnRequestPermissionsResultCallback
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements DatabaseInitTask.
         {
             e.printStackTrace();
         }
-        // The task reports back through DownloadComplete or
+        // The task reports back through onDownloadComplete or
         // onRequestWriteExternalStoragePermission.
         DatabaseLoader.initTask.execute();
     }
@@ -110,9 +110,9 @@ public class MainActivity extends AppCompatActivity implements DatabaseInitTask.
     {
         getimageviewTwo(setImageView(this));
         AdsManager.settings(this);
-        // This is paired with ActivateActiveTimeInterestical in startMainActivity, which runs only
+        // This is paired with activateActiveTimeInterstitial in startMainActivity, which runs only
         // after the database is ready.
-        AdsManager.interstitial.DropActiveTimeInterestical();
+        AdsManager.interstitial.dropActiveTimeInterstitial();
 
     }
 
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements DatabaseInitTask.
     private void startMainActivity() {
         if (databaseReady)
             {
-                AdsManager.interstitial.ActivateActiveTimeInterestical();
+                AdsManager.interstitial.activateActiveTimeInterstitial();
 
                 // The signature hash is computed once and passed to both native methods.
                 String str = setImageView(this);
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity implements DatabaseInitTask.
     }
 
     @Override
-    public void DownloadComplete() {
+    public void onDownloadComplete() {
         databaseReady = true;
         this.startMainActivity();
     }

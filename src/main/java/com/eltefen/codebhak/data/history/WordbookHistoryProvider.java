@@ -17,7 +17,7 @@ public class WordbookHistoryProvider extends ContentProvider {
     public static final Uri CONTENT_URI = Uri.parse("content://com.pelnevex.dictionary.albanian.history/history");
     private static WordbookHistoryProvider instance;
 
-    public static WordbookHistoryProvider Instance() {
+    public static WordbookHistoryProvider getInstance() {
         return instance;
     }
 

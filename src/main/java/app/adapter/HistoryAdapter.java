@@ -37,7 +37,7 @@ import java.util.List;
  * set. getItemCount, getItemViewType and onBindViewHolder each read that flag, so they only agree
  * if it does not change between a refresh and the following binds.
  */
-public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int FREQUENCY_TO_INJECT_ADVERTISEMENT = 6;
     private static final int ITEM_VIEW_TYPE = 0;
     private static final int AD_ITEM_VIEW_TYPE = 1;
@@ -155,7 +155,7 @@ public final class PhraseAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public PhraseAdapter2(
+    public HistoryAdapter(
             final Context context,
             final List<Phrase> phrases,
             final PhraseClickListener itemClickListener) {

@@ -2,6 +2,7 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +11,7 @@ import java.util.List;
  * Pages appear in the order addFragment was called. getItem throws IndexOutOfBoundsException for a
  * position at or past getCount.
  */
-public class FragmentAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+public class FragmentAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.eltefen.codebhak.activities.ImageGridActivity;
 
@@ -92,9 +91,9 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             String imageUrl = prefs.getString(String.valueOf(phrase.wordbookId), "");
 
             //Load preferences about imageUrl
-            SharedPreferences prefs2 = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
+            SharedPreferences settingsPreferences = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
             // Image search counts as enabled until the settings switch writes false to this key.
-            boolean googleImageSearchEnabled = prefs2.getBoolean(
+            boolean googleImageSearchEnabled = settingsPreferences.getBoolean(
                     SettingKey.IMAGE_SEARCH.getKey(context),
                     true
             );
@@ -106,8 +105,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (imageUrl.length() > 0 && googleImageSearchEnabled) {
                 // Recycled holders are overwritten either here or by the blank image below, so a
                 // row never shows another phrase's picture.
-                RequestBuilder builder = Glide.with(context).load(imageUrl).apply(RequestOptions.circleCropTransform());
-                builder.into(explanationImage);
+                Glide.with(context).load(imageUrl).apply(RequestOptions.circleCropTransform()).into(explanationImage);
             } else {
                 //Load a blankImage when image is not enabled
                 explanationImage.setImageResource(0);
@@ -118,14 +116,14 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 //------------------------------------------------------------------------------------------------------------------
 
             Drawable flag = null;
-            String country = phrase.language;
+            String language = phrase.language;
 
             // Only the exact strings "English" and "Another" get a flag. Any other language, or a
             // null one, loads nothing.
-            if (country != null) {
-                if (country.equals("English")) {
+            if (language != null) {
+                if (language.equals("English")) {
                     flag = AppSettings.sharedInstance().switchAbFlag;
-                } else if (country.equals("Another")) {
+                } else if (language.equals("Another")) {
                     flag = AppSettings.sharedInstance().switchBaFlag;
                 }
             }
@@ -136,8 +134,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (languageImage != null && flag != null) {
 
-                RequestBuilder builder = Glide.with(context).load(flag).apply(RequestOptions.circleCropTransform());
-                builder.into(languageImage);
+                Glide.with(context).load(flag).apply(RequestOptions.circleCropTransform()).into(languageImage);
             } else if (languageImage != null) {
                 // A recycled row drops the flag of the phrase it showed before.
                 languageImage.setImageResource(0);
@@ -188,14 +185,14 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position1) {
-        final var position = position1;
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. A row is hidden by giving it a 0x0 layout,
-        // which keeps the item count and positions unchanged.
-        final var params = new RelativeLayout.LayoutParams(-1, -2);
+        // A row is hidden by giving it a 0x0 layout, which keeps the item count and positions
+        // unchanged.
+        final var params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        final var hidden_params = new RelativeLayout.LayoutParams(0, 0);
+        final var hiddenParams = new RelativeLayout.LayoutParams(0, 0);
 
         params.setMargins(
                 (int) UiHelper.Companion.convertDpToPixel(10, context),
@@ -217,7 +214,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ((WordViewHolder) holder).itemView.setLayoutParams(params);
                         ((WordViewHolder) holder).bindWord(context, phrase, position, itemClickListener);
                     } else {
-                        ((WordViewHolder) holder).itemView.setLayoutParams(hidden_params);
+                        ((WordViewHolder) holder).itemView.setLayoutParams(hiddenParams);
                     }
 
                 }
@@ -233,8 +230,8 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     // ads are shown only on every 6th row past the going items, other ad rows are hidden
                     if(position > goingItems) {
-                        if (position - goingItems >= 6) {
-                            if ((position - goingItems) % 6 == 0) {
+                        if (position - goingItems >= FREQUENCY_TO_INJECT_ADVERTISEMENT) {
+                            if ((position - goingItems) % FREQUENCY_TO_INJECT_ADVERTISEMENT == 0) {
                                 holder.itemView.setLayoutParams(params);
                                 holder.itemView.setBackgroundColor(Color.TRANSPARENT);
                                 // Ad index starts at 0 for position 6, so position 12 loads index
@@ -244,7 +241,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                             }
                         }
                     }
-                    holder.itemView.setLayoutParams(hidden_params);
+                    holder.itemView.setLayoutParams(hiddenParams);
                 }
                 break;
         }

@@ -112,8 +112,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 String imageUrl = prefs.getString(String.valueOf(id), "");
 
                 //Load preferences about imageUrl
-                SharedPreferences prefs2 = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
-                boolean googleImageSearchEnabled = prefs2.getBoolean(
+                SharedPreferences settingsPreferences = context.getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
+                boolean googleImageSearchEnabled = settingsPreferences.getBoolean(
                         SettingKey.IMAGE_SEARCH.getKey(context),
                         true
                 );
@@ -132,8 +132,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 listAdapterListener.onStartLoadRow(id);
             } else {
 
-                final var hidden_params = new RelativeLayout.LayoutParams(0, 0);
-                holder.itemView.setLayoutParams(hidden_params);
+                holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
             }
         }else{
             if (!RequestCodes.isPurchased) {

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,9 +42,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
         final var item = inflater.inflate(LayoutIds.image_grid_item, parent, false);
 
-        final var viewHolder = new ImageViewHolder(item);
-
-        return viewHolder;
+        return new ImageViewHolder(item);
     }
 
     private void onImageClick(String url, View view) {
@@ -120,8 +117,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
         ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(IdRes.imageView);
-            RelativeLayout rootView = (RelativeLayout)itemView.findViewById(IdRes.rootRelativeLayout);
+            imageView = itemView.findViewById(IdRes.imageView);
         }
     }
 

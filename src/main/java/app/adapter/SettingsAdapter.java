@@ -103,16 +103,16 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseVi
         final var inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case 0: {
-                final var cardView = (ViewGroup) inflater.inflate(LayoutIds.settings_row, parent, false);
+                final var cardView = inflater.inflate(LayoutIds.settings_row, parent, false);
                 return new RowViewHolder(cardView);
             }
             case 1: {
-                final var cardView = (ViewGroup) inflater.inflate(LayoutIds.settings_switch_row, parent, false);
+                final var cardView = inflater.inflate(LayoutIds.settings_switch_row, parent, false);
                 return new SwitchViewHolder(cardView);
             }
 
             default: {
-                final var cardView = (ViewGroup) inflater.inflate(LayoutIds.settings_title_row, parent, false);
+                final var cardView = inflater.inflate(LayoutIds.settings_title_row, parent, false);
                 return new TitleViewHolder(cardView);
             }
         }

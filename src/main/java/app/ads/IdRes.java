@@ -52,7 +52,6 @@ public final class IdRes {
     public static final int recyclerView = R.id.recyclerView;
     public static final int removeAds = R.id.removeAds;
     public static final int rootLayout = R.id.rootLayout;
-    public static final int rootRelativeLayout = R.id.rootRelativeLayout;
     public static final int root_layout = R.id.root_layout;
     public static final int search = R.id.search;
     public static final int searchEditText = R.id.searchEditText;

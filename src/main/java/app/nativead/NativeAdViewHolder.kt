@@ -30,11 +30,10 @@ class NativeAdViewHolder(
     private fun populateAd(nativeAd: UnifiedNativeAd) {
         val styles = NativeTemplateStyle.NativeTemplateStyleBuilder()
 
-        val greyColor = ColorDrawable(ContextCompat.getColor(context, android.R.color.white))
-        styles.withMainBackgroundColor(greyColor)
+        val whiteBackground = ColorDrawable(ContextCompat.getColor(context, android.R.color.white))
+        styles.withMainBackgroundColor(whiteBackground)
 
-        val styles1 = styles.build()
-        templateView.setStyles(styles1)
+        templateView.setStyles(styles.build())
         templateView.setNativeAd(nativeAd)
     }
 

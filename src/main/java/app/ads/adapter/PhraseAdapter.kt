@@ -2,6 +2,7 @@ package app.ads.adapter
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
@@ -34,12 +35,12 @@ class PhraseAdapter(
     /**
      * Passed to each native ad holder and never filled in this class.
      */
-    private var images = ArrayList<Advertisement>()
+    private var adItems = ArrayList<Advertisement>()
 
     /**
      * Offset subtracted from the position before the every-6 ad check in onBindViewHolder.
      */
-    var goingItems = 0;
+    var goingItems = 0
 
     init {
         if (RequestCodes.isPurchased) {
@@ -54,22 +55,22 @@ class PhraseAdapter(
      */
     private fun buildIndexedPhrases(): List<Phrase> {
         val mutablePhrases: MutableList<Phrase> = phrases.toMutableList()
-        var s: String?
-        var testString: String? = null
+        var letter: String?
+        var nextLetter: String? = null
         // A set, so a letter that comes back after a different one still gets only one header.
         val indices = HashSet<String>()
         for (j in 0 until mutablePhrases.size) {
-            s = mutablePhrases[j].phrase[0].toString()
-            s = s.toLowerCase(Locale.getDefault())
+            letter = mutablePhrases[j].phrase[0].toString()
+            letter = letter.toLowerCase(Locale.getDefault())
             try {
                 // must check for items with both cases.
-                testString = mutablePhrases[j + 1].phrase[0].toString()
-                testString = testString.toLowerCase(Locale.getDefault())
+                nextLetter = mutablePhrases[j + 1].phrase[0].toString()
+                nextLetter = nextLetter.toLowerCase(Locale.getDefault())
             } catch (e: IndexOutOfBoundsException) { // the last item has no next one
-                testString = "#"
+                nextLetter = "#"
             }
-            if (!s.equals(testString, ignoreCase = true)) {
-                indices.add(s)
+            if (!letter.equals(nextLetter, ignoreCase = true)) {
+                indices.add(letter)
             }
         }
         for (index in indices) {
@@ -80,14 +81,14 @@ class PhraseAdapter(
         }
         // A lowercase header sorts right before the phrases that start with it, because a shorter
         // prefix compares lower.
-        mutablePhrases.sortWith(Comparator { b1: Phrase, b2: Phrase -> comparePhrases(b1, b2) })
+        mutablePhrases.sortWith(Comparator { first: Phrase, second: Phrase -> comparePhrases(first, second) })
         return mutablePhrases
     }
 
-    private fun comparePhrases(b1: Phrase, b2: Phrase): Int {
+    private fun comparePhrases(first: Phrase, second: Phrase): Int {
         // Case-insensitive, so "Berlin" sorts under the header "b".
-        return b1.phrase
-            .compareTo(b2.phrase, ignoreCase = true)
+        return first.phrase
+            .compareTo(second.phrase, ignoreCase = true)
     }
 
     override fun getItemCount(): Int {
@@ -156,14 +157,14 @@ class PhraseAdapter(
             } else {
                 explanationImage!!.setImageResource(0)
             }
-            var drawableResource: Drawable? = null
+            var flag: Drawable? = null
             when (item.language) {
-                "English" -> drawableResource = AppSettings.sharedInstance().switchAbFlag
-                "Another" -> drawableResource = AppSettings.sharedInstance().switchBaFlag
+                "English" -> flag = AppSettings.sharedInstance().switchAbFlag
+                "Another" -> flag = AppSettings.sharedInstance().switchBaFlag
             }
-            if (languageImage != null && drawableResource != null) {
+            if (languageImage != null && flag != null) {
                 Glide.with(context)
-                    .load(drawableResource)
+                    .load(flag)
                     .apply(RequestOptions.circleCropTransform())
                     .into(languageImage)
             } else languageImage?.setImageResource(0)
@@ -208,11 +209,11 @@ class PhraseAdapter(
                     if (position - goingItems >= 6) {
                         if ((position - goingItems) % 6 == 0) {
                             (holder as NativeAdViewHolder).load(
-                                images,
+                                adItems,
                                 position / 6 - 1
                             )
                             holder.itemView.layoutParams = layoutParams
-                            holder.itemView.setBackgroundColor(0)
+                            holder.itemView.setBackgroundColor(Color.TRANSPARENT)
                             return
                         }
                     }

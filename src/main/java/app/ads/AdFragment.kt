@@ -83,8 +83,7 @@ class AdFragment : Fragment() {
                         // After a failure, the timer runs for 10000 ms and a connection listener
                         // retries once connectivity returns.
                         ConnectionHelper.startTimer(10000, this@AdFragment.activity, true)
-                        val fragment = this@AdFragment
-                        ConnectionHelper.setOnInternetConnectionListener { onConnectionChanged(fragment, it) }
+                        ConnectionHelper.setOnInternetConnectionListener { onConnectionChanged(this@AdFragment, it) }
                     }
 
                     private fun onConnectionChanged(fragment: AdFragment, connected: Boolean) {
@@ -126,8 +125,8 @@ class AdFragment : Fragment() {
                 val parentViewOfAdView = adView!!.parent
                 // A view can have only one parent, so it is detached from the layout of an earlier
                 // fragment before being added here.
-                if (parentViewOfAdView != null && parentViewOfAdView is RelativeLayout) {
-                    (adView!!.parent as RelativeLayout).removeView(adView)
+                if (parentViewOfAdView is RelativeLayout) {
+                    parentViewOfAdView.removeView(adView)
                 }
             } catch (e: RuntimeException) {
                 e.printStackTrace()

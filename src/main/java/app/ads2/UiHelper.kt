@@ -22,7 +22,6 @@ import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
-import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -50,10 +49,10 @@ class UiHelper {
 
         // Shows the spacer while the soft keyboard takes more than 15% of the screen, hides it otherwise
         private fun adjustEmptySpaceVisibility(contentView: View, emptySpaceLayout: LinearLayout) {
-            val r = Rect()
-            contentView.getWindowVisibleDisplayFrame(r)
+            val visibleFrame = Rect()
+            contentView.getWindowVisibleDisplayFrame(visibleFrame)
             val screenHeight = contentView.rootView.height
-            val keypadHeight = screenHeight - (r.bottom - r.top)
+            val keypadHeight = screenHeight - (visibleFrame.bottom - visibleFrame.top)
 
             // With a 2000 px root and a 1400 px visible frame, the keyboard takes 600 px, above
             // the 300 px limit, so the spacer gets 640 px (32%).
@@ -81,20 +80,20 @@ class UiHelper {
 
         fun animateView(view: View) {
             // Playing scale down animation
-            val a1 = ObjectAnimator.ofFloat(view, "scaleX", 0.6f)
-            val a2 = ObjectAnimator.ofFloat(view, "scaleY", 0.6f)
-            a1.duration = 100
-            a2.duration = 100
+            val scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.6f)
+            val scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.6f)
+            scaleX.duration = 100
+            scaleY.duration = 100
             // REVERSE with one repeat shrinks the view to 60% and then returns it to its starting
             // scale, 200 ms in total.
-            a1.repeatMode = ValueAnimator.REVERSE
-            a2.repeatMode = ValueAnimator.REVERSE
-            a1.repeatCount = 1
-            a2.repeatCount = 1
+            scaleX.repeatMode = ValueAnimator.REVERSE
+            scaleY.repeatMode = ValueAnimator.REVERSE
+            scaleX.repeatCount = 1
+            scaleY.repeatCount = 1
 
             val animatorSet = AnimatorSet()
             // playing animation together
-            animatorSet.playTogether(a1, a2)
+            animatorSet.playTogether(scaleX, scaleY)
             // starting animation
             animatorSet.start()
         }
@@ -225,38 +224,36 @@ class UiHelper {
         fun showLoadingDialog(dialog: Dialog, activity: Activity) {
             val root = activity.layoutInflater.inflate(LayoutIds.alert_loading, null) as ConstraintLayout
             dialog.setContentView(root)
-            val loadingAlert = root.findViewById<View>(IdRes.loadingAlert) as ImageView
+            val loadingAlert = root.findViewById<ImageView>(IdRes.loadingAlert)
             loadingAlert.setBackgroundResource(AppSettings.sharedInstance().loadingAnimation)
-            // The cast needs loadingAnimationRes to be an animation drawable.
-            val rocketAnimation = loadingAlert.background as AnimationDrawable
+            // The cast needs loadingAnimation to be an animation drawable.
+            val loadingAnimation = loadingAlert.background as AnimationDrawable
             // The user cannot dismiss this dialog, so the caller must dismiss it.
             dialog.setCancelable(false)
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             // The animation is started once the dialog is shown, because an AnimationDrawable
             // started before its window is attached may not run.
-            dialog.setOnShowListener { startAnimationOnShow(rocketAnimation, it) }
+            dialog.setOnShowListener { startAnimationOnShow(loadingAnimation, it) }
             dialog.show()
         }
 
         fun showPurchasedAlert(layoutInflater: LayoutInflater, context: Context) {
             val view: View = layoutInflater.inflate(LayoutIds.alert_already_removed, null)
 
-            val title: TextView = view.findViewById<View>(IdRes.title) as TextView
+            val title: TextView = view.findViewById(IdRes.title)
             title.setTextColor(AppSettings.sharedInstance().mainColor)
 
-            val b: AlertDialog.Builder = AlertDialog.Builder(context)
-            b.setView(view)
+            val builder: AlertDialog.Builder = AlertDialog.Builder(context)
+            builder.setView(view)
 
-            val purchasedAlert: AlertDialog = b.show()
+            val purchasedAlert: AlertDialog = builder.show()
 
             // If there is no window, the alert stays shown without the animation or background
             // changes.
             val window: Window = purchasedAlert.window ?: return
             purchasedAlert.setCancelable(true)
 
-            val wLP: WindowManager.LayoutParams = window.attributes
-
-            wLP.windowAnimations = StyleIds.DialogAnimation
+            window.attributes.windowAnimations = StyleIds.DialogAnimation
 
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }

@@ -132,18 +132,18 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
     }
 
     private fun setupRecyclerView() {
-        val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
+        val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         // Reads phrases and the view, so it needs onCreateView to have loaded phrases and the view
         // to exist.
         updateEmptyState()
 
         adapter = PhraseAdapter(requireContext(), phrases!!, this)
-        val mRecyclerView = requireView().findViewById<RecyclerView>(IdRes.recyclerView)
+        val recyclerView = requireView().findViewById<RecyclerView>(IdRes.recyclerView)
         // Item spacing is 1dp converted to pixels for the current screen density.
         val padding = UiHelper.convertDpToPixel(1f, requireContext()).toInt()
-        mRecyclerView.addItemDecoration(SpacingItemDecoration(padding))
-        mRecyclerView.layoutManager = mLayoutManager
-        mRecyclerView.adapter = adapter
+        recyclerView.addItemDecoration(SpacingItemDecoration(padding))
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = adapter
     }
 
     private fun updateEmptyState() {
@@ -160,7 +160,7 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
         requireView().findViewById<View>(IdRes.settings).setOnClickListener { openSettings(it) }
         requireView().findViewById<View>(IdRes.voiceImage).setOnClickListener { startVoiceSearch() }
         requireView().findViewById<View>(IdRes.camera).setOnClickListener { fragmentsCommunicationListener.startImageDetection() }
-        requireView().findViewById<View>(IdRes.closeImage).setOnClickListener { closeSearchOrClose() }
+        requireView().findViewById<View>(IdRes.closeImage).setOnClickListener { clearSearch() }
         requireView().findViewById<View>(IdRes.backImageSearch).setOnClickListener { clearSearchFocus() }
     }
 
@@ -182,7 +182,7 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
         startActivityForResult(intent, 6660)
     }
 
-    private fun closeSearchOrClose() {
+    private fun clearSearch() {
         requireView().findViewById<EditText>(IdRes.searchEditText).text.clear()
         requireView().findViewById<EditText>(IdRes.searchEditText).clearFocus()
         hideKeyboardFor(this)
@@ -262,7 +262,7 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
 
     private fun showDeleteDialog(phrase: Phrase) {
         val inflated: View = layoutInflater.inflate(LayoutIds.alert_delete_entry, null)
-        val deleteConformationButton: TextView = inflated.findViewById<TextView>(IdRes.ok)
+        val deleteConfirmationButton: TextView = inflated.findViewById<TextView>(IdRes.ok)
         val cancelButton: TextView = inflated.findViewById<TextView>(IdRes.cancel)
         val deleteEntryText: TextView = inflated.findViewById<TextView>(IdRes.deleteEntryText)
         val deleteSubTitle: TextView = inflated.findViewById<TextView>(IdRes.deleteSubTitle)
@@ -270,7 +270,7 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
         deleteEntryText.setTextColor(AppSettings.sharedInstance().mainColor)
 
         deleteSubTitle.setTextColor(AppSettings.sharedInstance().mainColor)
-        deleteConformationButton.setTextColor(AppSettings.sharedInstance().mainColor)
+        deleteConfirmationButton.setTextColor(AppSettings.sharedInstance().mainColor)
         val builder = AlertDialog.Builder(requireContext())
 
         builder.setView(inflated)
@@ -281,11 +281,11 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
 
         if (window != null) {
             dialog.setCancelable(true)
-            dialog.getWindow()!!.getAttributes().windowAnimations = StyleIds.DialogAnimation
+            window.attributes.windowAnimations = StyleIds.DialogAnimation
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
             // Delete and cancel handlers are attached only when the dialog has a window.
-            deleteConformationButton.setOnClickListener { v: View? -> deletePhrase(phrase, this, dialog, v) }
+            deleteConfirmationButton.setOnClickListener { v: View? -> deletePhrase(phrase, this, dialog, v) }
 
             cancelButton.setOnClickListener { v: View? -> dismissDialog(dialog, v) }
         }
@@ -296,11 +296,11 @@ class FavoritesFragment : Fragment(), PhraseClickListener {
         val filteredPhrases = ArrayList(phrases!!)
         val headers: MutableSet<String> = HashSet()
 
-        val iterator1: MutableIterator<Phrase> = filteredPhrases.iterator()
-        while (iterator1.hasNext()) {
-            val phr = iterator1.next() // Check if it's not a header : matched
-            if (!(phr.header == null && phr.matched)) {
-                iterator1.remove()
+        val iterator: MutableIterator<Phrase> = filteredPhrases.iterator()
+        while (iterator.hasNext()) {
+            val phrase = iterator.next() // Check if it's not a header : matched
+            if (!(phrase.header == null && phrase.matched)) {
+                iterator.remove()
             }
         }
 

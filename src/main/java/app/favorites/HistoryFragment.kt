@@ -92,8 +92,7 @@ class HistoryFragment : Fragment(), PhraseClickListener {
         dialog.window?.let { window ->
             dialog.setCancelable(true)
 
-            val layoutParams = window.attributes
-            layoutParams.windowAnimations = StyleIds.DialogAnimation
+            window.attributes.windowAnimations = StyleIds.DialogAnimation
             // A transparent window background lets the inflated layout supply the dialog's visible
             // shape.
             window.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
@@ -298,7 +297,7 @@ class HistoryFragment : Fragment(), PhraseClickListener {
 
     private fun setupRecyclerView() {
         val context = requireContext()
-        val llm = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         // This runs before the adapter exists, so it may read only phrases and the views.
         updateEmptyView()
@@ -309,7 +308,7 @@ class HistoryFragment : Fragment(), PhraseClickListener {
         adapter = HistoryAdapter(context, phrases, this)
         // Rows are spaced by 1dp converted to pixels, for example 3px on a screen with density 3.
         requireView().findViewById<RecyclerView>(IdRes.recyclerView).addItemDecoration(SpacingItemDecoration(UiHelper.convertDpToPixel(1f, context).toInt()))
-        requireView().findViewById<RecyclerView>(IdRes.recyclerView).layoutManager = llm
+        requireView().findViewById<RecyclerView>(IdRes.recyclerView).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(IdRes.recyclerView).adapter = adapter
 
     }
@@ -375,8 +374,7 @@ class HistoryFragment : Fragment(), PhraseClickListener {
             }
             updateHistoryList() // Update the history list
         }
-        val settingsRequestCode = RequestCodes.SETTINGS_REQUEST_CODE
-        if (settingsRequestCode != null && requestCode == settingsRequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCodes.SETTINGS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             fragmentsCommunicationListener.onFragmentsCommunication()
         }
         when (requestCode) {

@@ -377,18 +377,18 @@ class HomeFragment : Fragment() {
         var lastPhrase: String? = ""
         cursor.moveToFirst()
         while (!cursor.isAfterLast) {
-            val phrase1 = Phrase()
+            val entry = Phrase()
             val phrase = cursor.getString(cursor.getColumnIndex("phrase"))
             // skip a row whose phrase repeats the previous one
             if (lastPhrase != null && phrase != null && lastPhrase.trim { it <= ' ' } == phrase.trim { it <= ' ' }) {
                 cursor.moveToNext()
                 continue
             }
-            phrase1.phrase = phrase
+            entry.phrase = phrase
             val id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID))
-            phrase1.id = id
+            entry.id = id
             lastPhrase = phrase
-            phrases!!.add(phrase1)
+            phrases!!.add(entry)
             cursor.moveToNext()
         }
         cursor.close()
@@ -400,11 +400,11 @@ class HomeFragment : Fragment() {
     }
 
     @SuppressLint("Range")
-    private fun queryLastWord(mWordLanguage: String?): String {
+    private fun queryLastWord(wordLanguage: String?): String {
         var word = ""
 
         val projection = arrayOf("wordbookID", "word")
-        val selectionArgs = arrayOf(mWordLanguage)
+        val selectionArgs = arrayOf(wordLanguage)
         WordbookHistoryProvider.getInstance()
         val cursor = requireActivity().contentResolver.query(
             WordbookHistoryProvider.CONTENT_URI,
@@ -436,7 +436,7 @@ class HomeFragment : Fragment() {
 
 
     private fun setupRecyclerView() {
-        val mLayoutManager =
+        val layoutManager =
             LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         phraseAdapter = HomeListAdapter(phrases, requireActivity())
         phraseAdapter?.setListAdapterListener(object : ListAdapterListener {
@@ -456,34 +456,34 @@ class HomeFragment : Fragment() {
         val spacingInPixels = UiHelper.convertDpToPixel(1F, requireContext()).toInt()
         recyclerView.addItemDecoration(SpacingItemDecoration(spacingInPixels))
 
-        recyclerView.layoutManager = mLayoutManager
+        recyclerView.layoutManager = layoutManager
         recyclerView.adapter = phraseAdapter
     }
 
     inner class WordSearchTask : AsyncTask<Void?, Void?, String>() {
         override fun doInBackground(vararg voids: Void?): String {
-            var mWord: String
+            var word: String
             if (AppSettings.sharedInstance().searchMode == null) {
-                mWord = AppSettings.sharedInstance().DEFAULT_ENGLISH_WORD
+                word = AppSettings.sharedInstance().DEFAULT_ENGLISH_WORD
             } else when (AppSettings.sharedInstance().searchMode) {
                 // Only the main-to-another branch records mainWord. The other branch returns its
                 // default directly.
                 SearchMode.MODE_ANOTHER_TO_MAIN -> {
-                    mWord = queryLastWord(SearchMode.MODE_ANOTHER_TO_MAIN.mName)
-                    if (mWord.isEmpty()) {
+                    word = queryLastWord(SearchMode.MODE_ANOTHER_TO_MAIN.mName)
+                    if (word.isEmpty()) {
                         return AppSettings.sharedInstance().DEFAULT_ANOTHER_WORD
                     }
                 }
                 SearchMode.MODE_MAIN_TO_ANOTHER -> {
-                    mWord = queryLastWord(SearchMode.MODE_MAIN_TO_ANOTHER.mName)
-                    if (mWord.isEmpty()) {
-                        mWord = AppSettings.sharedInstance().DEFAULT_ENGLISH_WORD
+                    word = queryLastWord(SearchMode.MODE_MAIN_TO_ANOTHER.mName)
+                    if (word.isEmpty()) {
+                        word = AppSettings.sharedInstance().DEFAULT_ENGLISH_WORD
                     }
-                    AppSettings.sharedInstance().mainWord = mWord
+                    AppSettings.sharedInstance().mainWord = word
                 }
-                else -> mWord = ""
+                else -> word = ""
             }
-            return mWord
+            return word
         }
 
         override fun onPostExecute(lastWord: String) {
@@ -667,8 +667,8 @@ class HomeFragment : Fragment() {
         private fun storeGrammarWords(strings: List<String?>) {
             if (!strings.isEmpty()) {
                 val grammarWordLoader = GrammarWordLoader(activity, strings)
-                grammarWordLoader.setOnGrammarWordCallBack { strings1: List<String?> ->
-                    storeGrammarWordMap(strings1)
+                grammarWordLoader.setOnGrammarWordCallBack { words: List<String?> ->
+                    storeGrammarWordMap(words)
                 }
                 grammarWordLoader.run()
             }

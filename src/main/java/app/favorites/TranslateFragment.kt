@@ -159,11 +159,11 @@ class TranslateFragment : Fragment(), View.OnClickListener {
      */
     private fun swapLanguages() {
 
-        val translatedTextStr =
+        val textToTranslate =
             requireView().findViewById<EditText>(IdRes.textToTranslate).text.toString()
         requireView().findViewById<EditText>(IdRes.textToTranslate)
             .setText(requireView().findViewById<TextView>(IdRes.translatedText).text.toString())
-        requireView().findViewById<TextView>(IdRes.translatedText).text = translatedTextStr
+        requireView().findViewById<TextView>(IdRes.translatedText).text = textToTranslate
 
         if (isMainToAnother) {
             requireView().findViewById<ImageView>(IdRes.firstLanguage).setImageDrawable(
@@ -367,29 +367,28 @@ class TranslateFragment : Fragment(), View.OnClickListener {
                 if (it.length > 450) {
                     translationInput = it.substring(0, 450)
                 }
-                val mTranslate = ArrayList<String>()
+                val languages = ArrayList<String>()
                 // The list is ordered source then target, so main-to-another sends "en" first and
                 // the configured language second.
                 if (isMainToAnother) {
-                    mTranslate.add("en")
-                    mTranslate.add(AppSettings.sharedInstance().languageCode)
+                    languages.add("en")
+                    languages.add(AppSettings.sharedInstance().languageCode)
                 } else {
-                    mTranslate.add(AppSettings.sharedInstance().languageCode)
-                    mTranslate.add("en")
+                    languages.add(AppSettings.sharedInstance().languageCode)
+                    languages.add("en")
                 }
                 val loadingDialog = Dialog(requireContext())
                 UiHelper.showLoadingDialog(loadingDialog, requireActivity())
 
                 Translator.sharedInstance().translateText(
                     translationInput,
-                    mTranslate,
+                    languages,
                     object : Translator.TranslationCallback {
                         // The callback may arrive off the main thread, so the view update and
                         // dialog dismissal are posted to the UI thread; if the fragment has no
                         // activity by then, the result is kept in translatedResult only.
                         override fun onFinish(translation: String) {
                             translatedResult = translation
-                            val activity = activity
                             activity?.runOnUiThread {
                                 showTranslation(translation, loadingDialog)
                             }
@@ -430,17 +429,17 @@ class TranslateFragment : Fragment(), View.OnClickListener {
         // instead of being read as markup.
         if (inputText != null && inputText!!.length > 450) {
             // Text beyond the 450-character limit is shown in red
-            val overTenThousand = TextUtils.htmlEncode(inputText!!.substring(450))
-            val temp =
-                "<font color=#000000>${TextUtils.htmlEncode(inputText!!.substring(0, 450))}</font><font color=#e50000>$overTenThousand</font>"
+            val overLimit = TextUtils.htmlEncode(inputText!!.substring(450))
+            val html =
+                "<font color=#000000>${TextUtils.htmlEncode(inputText!!.substring(0, 450))}</font><font color=#e50000>$overLimit</font>"
             @Suppress("DEPRECATION")
             requireView().findViewById<EditText>(IdRes.textToTranslate)
                 .setText(
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(
-                        temp,
+                        html,
                         Html.FROM_HTML_MODE_LEGACY
                     ) else
-                        Html.fromHtml(temp), TextView.BufferType.EDITABLE
+                        Html.fromHtml(html), TextView.BufferType.EDITABLE
                 )
             translate()
         } else {
@@ -452,9 +451,8 @@ class TranslateFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // The request code matches the one used for the voice intent, and -1 is the value of
-        // Activity.RESULT_OK.
-        if (requestCode == 6660 && resultCode == -1 && data != null) {
+        // The request code matches the one used for the voice intent.
+        if (requestCode == 6660 && resultCode == Activity.RESULT_OK && data != null) {
             val result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
             if (result != null) {
                 // The first entry is the recognizer's best match; it replaces the input and is

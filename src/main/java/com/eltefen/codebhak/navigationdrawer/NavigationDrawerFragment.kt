@@ -60,13 +60,13 @@ class NavigationDrawerFragment : BaseFragment() {
         val view = inflater.inflate(LayoutIds.fragment_settings_drawer, container, false) as ConstraintLayout
         val moreTextView = view.findViewById<TextView>(IdRes.more)
         moreTextView.setTextColor(AppSettings.sharedInstance().mainColor)
-        view.findViewById<View>(IdRes.rate).setOnClickListener { view1 -> rateApp(this, view1) }
+        view.findViewById<View>(IdRes.rate).setOnClickListener { clicked -> rateApp(this, clicked) }
 
 
-        view.findViewById<View>(IdRes.facebookShare).setOnClickListener { view1 -> shareOnFacebook(this, view1) }
-        view.findViewById<View>(IdRes.facebookPage).setOnClickListener { view1 -> openFacebookPage(this, view1) }
-        view.findViewById<View>(IdRes.ourWebsite).setOnClickListener { view1 -> openWebsite(this, view1) }
-        view.findViewById<View>(IdRes.removeAds).setOnClickListener { view1 -> removeAds(this, view1) }
+        view.findViewById<View>(IdRes.facebookShare).setOnClickListener { clicked -> shareOnFacebook(this, clicked) }
+        view.findViewById<View>(IdRes.facebookPage).setOnClickListener { clicked -> openFacebookPage(this, clicked) }
+        view.findViewById<View>(IdRes.ourWebsite).setOnClickListener { clicked -> openWebsite(this, clicked) }
+        view.findViewById<View>(IdRes.removeAds).setOnClickListener { clicked -> removeAds(this, clicked) }
 
         return view
     }
@@ -79,8 +79,7 @@ class NavigationDrawerFragment : BaseFragment() {
         // The activity is handed to the billing client before create() is called on the same
         // instance.
         BillingClientLifecycle.getInstance(application).setActivity(navigationDrawerFragment.activity)
-        val application1 = navigationDrawerFragment.requireActivity().application
-        BillingClientLifecycle.getInstance(application1).create()
+        BillingClientLifecycle.getInstance(application).create()
 
     }
 
@@ -170,7 +169,7 @@ class NavigationDrawerFragment : BaseFragment() {
         // The package name comes from the Facebook SDK's application context, so the SDK must
         // already be initialized here.
         val context = FacebookSdk.getApplicationContext()
-        val packageName = context.getPackageName()
+        val packageName = context.packageName
         val appLinkUrl = "https://play.google.com/store/apps/details?id=$packageName"
         val content = ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(appLinkUrl))

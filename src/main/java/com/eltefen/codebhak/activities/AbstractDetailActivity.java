@@ -16,7 +16,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.eltefen.codebhak.navigationdrawer.CameraDrawerFragment;
@@ -52,8 +51,8 @@ public abstract class AbstractDetailActivity extends BaseActionBarActivity imple
             getWindow().setStatusBarColor(getResources().getColor(ColorRes.green_accent_dark));
         }
 
-        Toolbar t = (Toolbar) findViewById(IdRes.actionBar);
-        setSupportActionBar(t);
+        Toolbar toolbar = findViewById(IdRes.actionBar);
+        setSupportActionBar(toolbar);
 
         //Load the camera drawer fragment
         FragmentManager fragmentManager = this.getSupportFragmentManager();
@@ -63,7 +62,7 @@ public abstract class AbstractDetailActivity extends BaseActionBarActivity imple
 
         // The drawer indicator is turned off, so the toolbar shows no drawer toggle icon.
         this.cameraDrawer.setUpDrawerToggle(IdRes.camera_drawer_fragment_container,
-            (DrawerLayout) findViewById(IdRes.drawer_layout), t).setDrawerIndicatorEnabled(false);
+            findViewById(IdRes.drawer_layout), toolbar).setDrawerIndicatorEnabled(false);
     }
 
     @Override
@@ -126,16 +125,16 @@ public abstract class AbstractDetailActivity extends BaseActionBarActivity imple
             builder.setTitle(StringRes.title_help);
 
             // The "message" is actually a view
-            TextView tv = new TextView(getActivity());
-            tv.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
-            tv.setTextColor(getResources().getColor(android.R.color.black));
+            TextView helpText = new TextView(getActivity());
+            helpText.setTextAppearance(getActivity(), android.R.style.TextAppearance_Medium);
+            helpText.setTextColor(getResources().getColor(android.R.color.black));
             // Padding values are in pixels, not dp.
-            tv.setPadding(25,25,25,25);
-            tv.setText(Html.fromHtml(getString(StringRes.message_help)));
-            tv.setMovementMethod(LinkMovementMethod.getInstance());
-            ScrollView sv = new ScrollView(getActivity());
-            sv.addView(tv);
-            builder.setView(sv);
+            helpText.setPadding(25,25,25,25);
+            helpText.setText(Html.fromHtml(getString(StringRes.message_help)));
+            helpText.setMovementMethod(LinkMovementMethod.getInstance());
+            ScrollView scrollView = new ScrollView(getActivity());
+            scrollView.addView(helpText);
+            builder.setView(scrollView);
 
             // Add the button to close the dialog
             builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {

@@ -3,7 +3,6 @@ package com.eltefen.codebhak.activities;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,7 +16,7 @@ import app.ads.manager.AppSettings;
 import app.ads.manager.ExitPromptDialog;
 import app.ads.web.BrowserWebViewClient;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 public final class BrowserActivity extends AppCompatActivity implements ActivityCallbacks {
 
@@ -43,11 +42,11 @@ public final class BrowserActivity extends AppCompatActivity implements Activity
         String title = getIntent().getStringExtra("title");
         String url = getIntent().getStringExtra("url");
 
-        ((TextView) findViewById(IdRes.titleTextView)).setText(Intrinsics.stringPlus("", title));
+        ((TextView) findViewById(IdRes.titleTextView)).setText(String.valueOf(title));
         ((WebView) findViewById(IdRes.webView)).getSettings().setJavaScriptEnabled(true);
         ((WebView) findViewById(IdRes.webView)).setVerticalScrollBarEnabled(false);
         // Throws NullPointerException if the intent has no "url" extra.
-        Intrinsics.checkNotNull(url);
+        Objects.requireNonNull(url);
         ((WebView) findViewById(IdRes.webView)).loadUrl(url);
         ((WebView) findViewById(IdRes.webView)).setWebViewClient(new BrowserWebViewClient());
         ((TextView) findViewById(IdRes.titleTextView)).setOnClickListener(v -> {
@@ -61,7 +60,7 @@ public final class BrowserActivity extends AppCompatActivity implements Activity
             findViewById(IdRes.titleTextView).setEnabled(false);
         });
 
-        ((ImageView) findViewById(IdRes.home)).setOnClickListener(v -> {
+        findViewById(IdRes.home).setOnClickListener(v -> {
             // Result code 222 tells the caller that home was tapped, not back.
             setResult(222);
             finish();

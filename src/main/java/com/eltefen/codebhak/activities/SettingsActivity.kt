@@ -128,10 +128,10 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
             SettingKey.FACEBOOK_SHARE -> {
                 // Links to this app's store page, built from the package name.
                 val contentUrl = "https://play.google.com/store/apps/details?id=${applicationContext.packageName}"
-                val builders = ShareLinkContent.Builder()
-                builders.setContentUrl(Uri.parse(contentUrl))
+                val builder = ShareLinkContent.Builder()
+                builder.setContentUrl(Uri.parse(contentUrl))
                 val shareDialog = ShareDialog(this)
-                shareDialog.show(builders.build(), ShareDialog.Mode.AUTOMATIC)
+                shareDialog.show(builder.build(), ShareDialog.Mode.AUTOMATIC)
             }
             else -> {}
         }
@@ -240,7 +240,7 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
         val fonts = resources.getStringArray(ArrayIds.pref_textSize_entries)
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         val layout = layoutInflater.inflate(LayoutIds.alert_text_size, null)
-        val rg = layout.findViewById<RadioGroup>(IdRes.radioGroup)
+        val radioGroup = layout.findViewById<RadioGroup>(IdRes.radioGroup)
         val ok = layout.findViewById<TextView>(IdRes.ok)
         val cancel = layout.findViewById<TextView>(IdRes.cancel)
         layout.findViewById<TextView>(IdRes.fontTitle).setTextColor(AppSettings.sharedInstance().mainColor)
@@ -253,27 +253,27 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
         // Stored radio index, defaulting to 1 (the second button) when nothing has been saved; it
         // must be below the group's child count.
         selectedTextSizeIndex = prefs.getInt(getString(StringRes.radio_button_Key), 1)
-        (rg.getChildAt(selectedTextSizeIndex) as RadioButton).isChecked = true
-        setRadioLabels(rg, fonts)
+        (radioGroup.getChildAt(selectedTextSizeIndex) as RadioButton).isChecked = true
+        setRadioLabels(radioGroup, fonts)
 
         alertDialog.setCancelable(true)
         window.attributes.windowAnimations = StyleIds.DialogAnimation
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        ok.setOnClickListener { saveTextSizeChoice(rg, fonts, alertDialog, it) }
+        ok.setOnClickListener { saveTextSizeChoice(radioGroup, fonts, alertDialog, it) }
         cancel.setOnClickListener { dismissDialog(alertDialog, it) }
     }
 
-    private fun saveTextSizeChoice(rg: RadioGroup, fonts: Array<String>, alertDialog: AlertDialog, cancel: View) {
+    private fun saveTextSizeChoice(radioGroup: RadioGroup, fonts: Array<String>, alertDialog: AlertDialog, ok: View) {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        val key = prefs.edit()
-        val textSize = getString(StringRes.pref_textSize_key)
-        val radioButton = getString(StringRes.radio_button_Key)
-        selectedTextSizeIndex = getCheckedIndex(rg)
+        val editor = prefs.edit()
+        val textSizeKey = getString(StringRes.pref_textSize_key)
+        val radioButtonKey = getString(StringRes.radio_button_Key)
+        selectedTextSizeIndex = getCheckedIndex(radioGroup)
         // The label text is saved as the text size and the index is saved separately so the dialog
         // can check the same button next time.
-        key.putString(textSize, fonts[selectedTextSizeIndex]).apply()
-        key.putInt(radioButton, selectedTextSizeIndex).apply()
+        editor.putString(textSizeKey, fonts[selectedTextSizeIndex]).apply()
+        editor.putInt(radioButtonKey, selectedTextSizeIndex).apply()
         // Rebinds the list so the font size row shows the new choice.
         adapter!!.notifyDataSetChanged()
         alertDialog.dismiss()
@@ -283,23 +283,23 @@ class SettingsActivity : AppCompatActivity(), ActivityCallbacks, BillingClientLi
         alertDialog.dismiss()
     }
 
-    private fun getCheckedIndex(rg: RadioGroup): Int {
+    private fun getCheckedIndex(radioGroup: RadioGroup): Int {
         // Returns -1 if the checked id is not a child; the dialog always checks one button before
         // showing, and radio buttons cannot be unchecked by tapping.
-        return rg.indexOfChild(rg.findViewById(rg.checkedRadioButtonId))
+        return radioGroup.indexOfChild(radioGroup.findViewById(radioGroup.checkedRadioButtonId))
     }
 
     /**
      * values needs at least as many entries as there are radio buttons: with 3 buttons, values[0]
      * to values[2] are read.
      */
-    private fun setRadioLabels(rg: RadioGroup, values: Array<String>) {
+    private fun setRadioLabels(radioGroup: RadioGroup, values: Array<String>) {
         var i = 0
-        val count = rg.childCount
+        val count = radioGroup.childCount
         if (count > 0) {
             do {
-                val rb = rg.getChildAt(i) as RadioButton
-                rb.text = values[i]
+                val radioButton = radioGroup.getChildAt(i) as RadioButton
+                radioButton.text = values[i]
                 println(values[i])
                 i++
             } while (i < count)

@@ -18,8 +18,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.eltefen.codebhak.data.state.SearchMode;
 import com.eltefen.codebhak.wordbook.WordBookDetailFragment;
 
-import java.util.Objects;
-
 import app.dictionary.core.R;
 import app.ads.listeners.ActivityCallbacks;
 import app.ads.manager.AppSettings;
@@ -50,8 +48,6 @@ public final class WordDetailsActivity extends AppCompatActivity
 
         ConstraintLayout constraintLayout = findViewById(R.id.root_layout);
         constraintLayout.setBackgroundColor(AppSettings.sharedInstance().mainColor);
-        SearchMode searchMode = AppSettings.sharedInstance().searchMode;
-        if (searchMode == SearchMode.MODE_MAIN_TO_ANOTHER){      }
 
         final Intent intent = getIntent();
         this.wordbookId = intent.getIntExtra("wordbook_id", -1);
@@ -122,10 +118,11 @@ public final class WordDetailsActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (Objects.equals(requestCode, RequestCodes.SETTINGS_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCodes.SETTINGS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             updateServiceVisibility();
             wordbookDetailFragment.updateView();
-        }if (Objects.equals(requestCode, RequestCodes.REQUEST_HOME_CODE) && resultCode == 222) {
+        }
+        if (requestCode == RequestCodes.REQUEST_HOME_CODE && resultCode == 222) {
             // 222 asks to go back to the home screen
             setResult(222);
             finish();
@@ -141,12 +138,12 @@ public final class WordDetailsActivity extends AppCompatActivity
 
     @Override
     public void startTranslate(String text, boolean global, Boolean isEnglish) {
-        Intent aIntent = new Intent();
-        aIntent.putExtra(MainActivity.EXTRA_WORD, text);
-        aIntent.putExtra(MainActivity.EXTRA_SEARCH_MODE, SearchMode.MODE_ANOTHER_TO_MAIN.getmName());
-        aIntent.putExtra("isEnglish", global);
-        aIntent.putExtra("translateFromEnglish", isEnglish);
-        setResult(MainActivity.RESULT_TRANSLATE, aIntent);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra(MainActivity.EXTRA_WORD, text);
+        resultIntent.putExtra(MainActivity.EXTRA_SEARCH_MODE, SearchMode.MODE_ANOTHER_TO_MAIN.getmName());
+        resultIntent.putExtra("isEnglish", global);
+        resultIntent.putExtra("translateFromEnglish", isEnglish);
+        setResult(MainActivity.RESULT_TRANSLATE, resultIntent);
         finish();
     }
 
